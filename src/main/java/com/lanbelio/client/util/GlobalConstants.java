@@ -516,10 +516,11 @@ public class GlobalConstants {
 		
 	}
 	/**
-	 * This writes the given cover only to preferences. The static cover field keeps its old value
-	 * until the next start, and fri_right is re-stored with its current value.
+	 * Stores the given cover in the static field and the preferences; fri_right is re-stored with
+	 * its current value.
 	 */
 	public static void initCover(String cover) {
+		GlobalConstants.cover = cover;
 		SpUtils.putString(COVER, cover);
 		SpUtils.putInt(FRI_RIGHT, fri_right);
 	}

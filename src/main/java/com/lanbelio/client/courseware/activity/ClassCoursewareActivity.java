@@ -112,7 +112,6 @@ public class ClassCoursewareActivity extends BaseActivity {
 
     @Override
     public List<ClassCoursewareResource> getListDataFromResult(ClassCoursewareResourceResult classCoursewareResult) {
-      createTempData(classCoursewareResult);
       // Once a result reports the last page the flag is set, and it is never cleared here.
       if (classCoursewareResult.lastPage()) {
         setLastPage(true);

@@ -1,0 +1,4 @@
+package com.lanbelio.client.api.result;
+
+public class GrouOptionResult extends Result {
+}

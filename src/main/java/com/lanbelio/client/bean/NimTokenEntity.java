@@ -1,0 +1,6 @@
+package com.lanbelio.client.bean;
+
+import java.io.Serializable;
+
+public class NimTokenEntity implements Serializable {
+}

@@ -1,0 +1,7 @@
+package com.lanbelio.client.event;
+
+/**
+ * The study pictures changed; their lists reload.
+ */
+public class StudyRefreshEvent {
+}
