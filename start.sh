@@ -3,6 +3,7 @@
 # Steps come from the file given as the first argument, or from standard input (see README).
 set -e
 cd "$(dirname "$0")"
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test
+t=${BUILD_DIR:-$PWD/target}
+mvn -q -B -Dbuild.dir="$t" test-compile dependency:build-classpath -Dmdep.outputFile="$t/cp.txt" -Dmdep.includeScope=test
 exec java -Drobolectric.usePreinstrumentedJars=false -Dsteps="${1:-}" \
-  -cp "target/test-classes:target/classes:$(cat target/cp.txt)" com.lanbelio.client.host.AppHost
+  -cp "$t/test-classes:$t/classes:$(cat "$t/cp.txt")" com.lanbelio.client.host.AppHost

@@ -3,7 +3,7 @@
 # each res/ to aapt, which makes R (the app's, the picker module's and each AAR's package) and
 # the resource apk that Robolectric loads. Run by the pom in generate-sources.
 set -e
-t=target framework=${1:-/usr/share/android-framework-res/framework-res.apk}
+framework=${1:-/usr/share/android-framework-res/framework-res.apk} t=${2:-target}
 mkdir -p $t/classes $t/generated-sources/r $t/aars
 for f in $t/aar-files/*.aar; do d=$t/aars/$(basename $f .aar); [ -d $d ] || unzip -qo $f -d $d; done
 for j in $t/aars/*/classes.jar; do unzip -qo $j -d $t/classes; done

@@ -235,9 +235,25 @@ public class AppDriver {
 
     // ---- views ----
 
+    /** Root views of the windows of the activity in front (its dialogs and popups last). */
+    public List<View> roots() {
+        List<View> out = new ArrayList<>();
+        List<View> behind = new ArrayList<>();
+        for (ActivityController<? extends Activity> a : stack) if (a.get() != top()) behind.add(a.get().getWindow().getDecorView());
+        for (View v : allRoots()) {
+            if (behind.contains(v)) continue;
+            android.content.Context c = v.getContext();
+            while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (c == top() || !(c instanceof Activity)) out.add(v);
+        }
+        return out;
+    }
+
     /** Root views of all open windows, the newest (dialogs, popups) last. */
     @SuppressWarnings("unchecked")
-    public static List<View> roots() {
+    public static List<View> allRoots() {
         try {
             Class<?> g = Class.forName("android.view.WindowManagerGlobal");
             Object inst = g.getMethod("getInstance").invoke(null);

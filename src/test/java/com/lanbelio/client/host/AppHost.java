@@ -101,7 +101,7 @@ public class AppHost {
             case "back": d.back(); break;
             case "wait": d.waitStep(); break;
             case "dump": System.out.print(d.dump()); break;
-            case "shot": shot(rest); break;
+            case "shot": shot(d, rest); break;
             case "media": MediaStoreStandIn.add(d.app(), new File(rest)); d.settle(); break;
             case "camera": camera(d, new File(rest)); break;
             case "download": download(d); break;
@@ -119,16 +119,16 @@ public class AppHost {
     }
 
     /** The screen as a picture: every open window drawn in order. */
-    private void shot(String file) throws Exception {
+    private void shot(AppDriver d, String file) throws Exception {
         int width = 0, height = 0;
-        for (View v : AppDriver.roots()) {
+        for (View v : d.roots()) {
             width = Math.max(width, v.getRootView().getWidth());
             height = Math.max(height, v.getRootView().getHeight());
         }
         Bitmap bmp = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
         c.drawColor(Color.WHITE);
-        for (View v : AppDriver.roots()) {
+        for (View v : d.roots()) {
             int[] at = new int[2];
             v.getLocationOnScreen(at);
             c.save();

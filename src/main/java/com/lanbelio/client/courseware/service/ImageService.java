@@ -4,12 +4,15 @@ import android.text.TextUtils;
 
 import com.lanbelio.client.api.Api;
 import com.lanbelio.client.api.result.InfoUpdateResult;
+import com.lanbelio.client.event.RefreshMeEvent;
 import com.lanbelio.client.oss.AliyunOSS;
 import com.lanbelio.client.oss.ImageInfo;
 import com.lanbelio.client.util.DateUtils;
 import com.lanbelio.client.util.DialogHelper;
 import com.lanbelio.client.util.GlobalConstants;
 import com.lanbelio.client.util.ShowUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.HashMap;
@@ -85,6 +88,7 @@ public class ImageService {
                             ShowUtils.toast("更新头像成功");
 
                             GlobalConstants.initUser(result.datas);
+                            EventBus.getDefault().post(new RefreshMeEvent());
 
                         } else {
                             if (!TextUtils.isEmpty(result.msg)) {
