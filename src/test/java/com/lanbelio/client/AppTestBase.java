@@ -31,6 +31,22 @@ public abstract class AppTestBase {
         d = new AppDriver();
     }
 
+    /** Starts the app and logs in as a user does: the role (学生, 家长, 老师), then its authorization code. */
+    protected void loginAs(String role, String authCode) {
+        d.launch(com.lanbelio.client.ui.activity.WelcomeActivity.class,
+                new android.content.Intent(d.app(), com.lanbelio.client.ui.activity.WelcomeActivity.class));
+        d.settle();
+        d.tap(role);
+        d.type("auth_code", authCode);
+        d.tap("login_btn");
+        d.waitStep();
+    }
+
+    /** The seeded teacher (see stubs/server/data.json). */
+    protected void loginTeacher() {
+        loginAs("老师", "1111222233334444");
+    }
+
     @After
     public void closeApp() {
         d.finishAll();
