@@ -626,7 +626,7 @@ public class ApiStubServer {
 
     private JsonObject barred(int right, boolean closed) {
         if (right != 4 && !closed) return null;
-        JsonObject r = ok();
+        JsonObject r = ok(""); // no msg: the app shows its own notice
         r.addProperty("fri_right", right);
         if (closed) r.addProperty("closeUrl", s(circle(), "closeUrl"));
         return r;
@@ -812,7 +812,8 @@ public class ApiStubServer {
         String act = v(f, "act");
         if (act.toLowerCase().contains("province") || (act.toLowerCase().contains("city") && !f.containsKey("city"))) {
             if (f.containsKey("pid")) return listAnswer(filter(arr(db, "cities"), "pid", v(f, "pid"), false));
-            if (act.toLowerCase().contains("province")) return listAnswer(arr(db, "provinces").deepCopy());
+            if (act.toLowerCase().contains("province"))
+                return arr(db, "provinces").size() == 0 ? err("暂无省份") : listAnswer(arr(db, "provinces"));
         }
         JsonObject u = me(ex);
         if (u == null) return err("未登录");

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Aliyun OSS object storage (the service behind the app's AliyunOSS endpoint), which
- * cannot be had here. A small HTTP server on 127.0.0.1 (the JDK's com.sun.net.httpserver) taking
+ * cannot be had here. A small HTTP/1.1 server on 127.0.0.1 (its own: the JDK's com.sun.net.httpserver
+ * sends "Content-type" and "Etag", and the SDK looks up "Content-Type" and "ETag" as spelled) taking
  * what the OSS Android SDK sends for a plain PutObject and a resumable (multipart) upload, keeping
  * the files in a folder and serving them back by GET, so an uploaded URL shows. Not part of the
  * app: compiled for the start and the tests only.
@@ -10,15 +11,21 @@
  */
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.Headers;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,12 +35,12 @@ import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,7 +48,7 @@ import javax.imageio.ImageIO;
 
 public class OssStubServer {
     private final Path dir;
-    private HttpServer server;
+    private ServerSocket server;
     private String base = "";
     /** uploadId -> its upload. */
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
@@ -70,15 +77,19 @@ public class OssStubServer {
 
     /** Starts on 127.0.0.1 at port (0 picks a free one) and returns the bound port. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "oss-stub");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
-        int bound = server.getAddress().getPort();
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        final ServerSocket ss = server;
+        daemon(() -> {
+            try {
+                while (true) {
+                    Socket c = ss.accept();
+                    daemon(() -> serve(c));
+                }
+            } catch (IOException closed) {
+                // stopped
+            }
+        });
+        int bound = server.getLocalPort();
         base = "http://127.0.0.1:" + bound;
         return bound;
     }
@@ -89,7 +100,10 @@ public class OssStubServer {
     }
 
     public void stop() {
-        if (server != null) server.stop(0);
+        try {
+            if (server != null) server.close();
+        } catch (IOException ignored) {
+        }
         server = null;
     }
 
@@ -127,7 +141,90 @@ public class OssStubServer {
         return f;
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "oss-stub");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Response headers, sent with their names as set. */
+    static class RspHeaders extends LinkedHashMap<String, String> {
+        void set(String name, String value) {
+            put(name, value);
+        }
+    }
+
+    /** One request on a connection, and its response. */
+    static class Ex {
+        String method;
+        URI uri;
+        final Headers req = new Headers();
+        InputStream body;
+        final RspHeaders rsp = new RspHeaders();
+        OutputStream out;
+
+        String getRequestMethod() { return method; }
+        URI getRequestURI() { return uri; }
+        Headers getRequestHeaders() { return req; }
+        InputStream getRequestBody() { return body; }
+        RspHeaders getResponseHeaders() { return rsp; }
+        OutputStream getResponseBody() { return out; }
+
+        void sendResponseHeaders(int code, long length) throws IOException {
+            if (length > 0 || !rsp.containsKey("Content-Length")) rsp.set("Content-Length", String.valueOf(Math.max(length, 0)));
+            StringBuilder sb = new StringBuilder("HTTP/1.1 ").append(code).append(code < 300 ? " OK" : " Error").append("\r\n");
+            for (Map.Entry<String, String> e : rsp.entrySet()) sb.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
+            out.write(sb.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        void close() throws IOException {
+            out.flush();
+        }
+    }
+
+    /** Serves the requests of one connection (kept alive) until the client closes it. */
+    private void serve(Socket c) {
+        try (Socket s = c) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            OutputStream out = new BufferedOutputStream(s.getOutputStream());
+            String line;
+            while ((line = readLine(in)) != null) {
+                if (line.isEmpty()) continue;
+                String[] rl = line.split(" ");
+                Ex ex = new Ex();
+                ex.method = rl[0];
+                ex.uri = URI.create(rl[1]);
+                for (String h; !(h = readLine(in)).isEmpty(); ) {
+                    int colon = h.indexOf(':');
+                    ex.req.add(h.substring(0, colon).trim(), h.substring(colon + 1).trim());
+                }
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                if ("chunked".equalsIgnoreCase(ex.req.getFirst("Transfer-Encoding"))) {
+                    for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
+                        body.write(in.readNBytes(n));
+                    }
+                    while (!readLine(in).isEmpty()) ;
+                } else if (ex.req.getFirst("Content-Length") != null) {
+                    body.write(in.readNBytes(Integer.parseInt(ex.req.getFirst("Content-Length").trim())));
+                }
+                ex.body = new ByteArrayInputStream(body.toByteArray());
+                ex.out = out;
+                handle(ex);
+            }
+        } catch (IOException | RuntimeException closed) {
+            // the client went away
+        }
+    }
+
+    /** A header line without its CRLF; null at the end of the stream. */
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        int b;
+        while ((b = in.read()) != -1 && b != '\n') if (b != '\r') sb.append((char) b);
+        return b == -1 && sb.length() == 0 ? null : sb.toString();
+    }
+
+    private void handle(Ex ex) throws IOException {
         try {
             String method = ex.getRequestMethod();
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath().replace("+", "%2B"), "UTF-8");
@@ -267,19 +364,19 @@ public class OssStubServer {
         return q;
     }
 
-    private static void requestId(HttpExchange ex) {
+    private static void requestId(Ex ex) {
         ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString().replace("-", "").toUpperCase());
         ex.getResponseHeaders().set("Server", "AliyunOSS");
         ex.getResponseHeaders().set("Date", httpDate(System.currentTimeMillis()));
     }
 
-    private static void empty(HttpExchange ex, int code) throws IOException {
+    private static void empty(Ex ex, int code) throws IOException {
         requestId(ex);
         ex.getResponseHeaders().set("Content-Length", "0");
         ex.sendResponseHeaders(code, -1);
     }
 
-    private static void xml(HttpExchange ex, int code, String body) throws IOException {
+    private static void xml(Ex ex, int code, String body) throws IOException {
         requestId(ex);
         byte[] b = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/xml");
@@ -287,7 +384,7 @@ public class OssStubServer {
         ex.getResponseBody().write(b);
     }
 
-    private static void error(HttpExchange ex, int code, String err, String msg) throws IOException {
+    private static void error(Ex ex, int code, String err, String msg) throws IOException {
         xml(ex, code, "<Error><Code>" + err + "</Code><Message>" + esc(msg) + "</Message><RequestId>"
                 + UUID.randomUUID().toString().replace("-", "").toUpperCase() + "</RequestId><HostId>127.0.0.1</HostId></Error>");
     }

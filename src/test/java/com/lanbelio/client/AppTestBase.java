@@ -26,6 +26,7 @@ public abstract class AppTestBase {
     public void startApp() throws Exception {
         AppDriver.startServers(data());
         AppDriver.pointSettings();
+        com.lanbelio.client.util.GlobalConstants.clearUser();
         Realm.clearAll();
         TIMManager.reset();
         d = new AppDriver();

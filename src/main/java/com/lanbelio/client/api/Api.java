@@ -79,6 +79,7 @@ import rx.Observable;
  * getCoursewareSort(pid)                   api/ke/index              pid
  * getCoursewareFolder(pid, classid, p, n)  api/ke/folder             pid, classid, page, count
  * getCoursewareResource(t, folder, p, n)   api/ke/resources          res_type, folderid, page, count
+ * getCoursewareResourceAll(t, sort, p, n)  api/ke/resources          res_type, classid (a sort id), page, count
  * getCoursewareResourceLast(created, n)    api/ke/resources_new      created, count
  * getGallerySort(cid)                      api/tu/data               cid
  * getGalleryResource(id, p, n)             api/tu/item               id, page, count
@@ -247,6 +248,10 @@ public class Api {
 
     public Observable<CoursewareResourceResult> getCoursewareResource(String resType, String folderId, int page, int count) {
         return service.getCoursewareResource(resType, folderId, String.valueOf(page), String.valueOf(count));
+    }
+
+    public Observable<CoursewareResourceResult> getCoursewareResourceAll(String resType, String classId, int page, int count) {
+        return service.getCoursewareResourceAll(resType, classId, String.valueOf(page), String.valueOf(count));
     }
 
     public Observable<CoursewareResourceResult> getCoursewareResourceLast(String created, int count) {

@@ -59,10 +59,10 @@ public class ArtCircleDataDB extends ArtBaseDB {
     }
 
     /**
-     * Every cached post, newest first.
+     * Every cached post, the pinned ones first as the timeline shows them, each part newest first.
      */
     public RealmResults<CircleData> fetchAllRealmResults() {
-        return getRealm().where(CircleData.class).findAllSorted("topic.create_at", Sort.DESCENDING);
+        return getRealm().where(CircleData.class).findAllSorted("topic.is_top", Sort.DESCENDING, "topic.create_at", Sort.DESCENDING);
     }
 
     /**

@@ -901,6 +901,7 @@ public class ChatActivity extends BaseSwipeBackActivity implements ChatView {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
             // fileUri is set in sendPhoto only if an output file was created. A null value means
             // there is no captured image to send.

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -76,11 +78,25 @@ public class AppDriver {
             if (!Modifier.isStatic(f.getModifiers()) || f.getType() != String.class || Modifier.isFinal(f.getModifiers())) continue;
             f.setAccessible(true);
             String v = (String) f.get(null);
-            if (v != null && v.matches("https?://[^/]*\\.(example|mobi)(:\\d+)?/?.*")) {
-                f.set(null, v.replaceFirst("https?://[^/]*\\.(example|mobi)(:\\d+)?/?", base));
+            if (v != null && v.matches("https?://([^/]*\\.(example|mobi)|127\\.0\\.0\\.1)(:\\d+)?/?.*")) {
+                f.set(null, v.replaceFirst("https?://([^/]*\\.(example|mobi)|127\\.0\\.0\\.1)(:\\d+)?/?", base));
             }
         }
         AliyunOSS.ENDPOINT = oss.endpoint();
+        GlobalConstants.init_ak = GlobalConstants.init_sk = "oss-stub"; // the OSS stub takes any key
+        // The phone's camera app: it takes the capture requests that answer() (the start's `camera`) completes.
+        for (String action : new String[]{android.provider.MediaStore.ACTION_IMAGE_CAPTURE, android.provider.MediaStore.ACTION_VIDEO_CAPTURE}) {
+            android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
+            ri.activityInfo = new android.content.pm.ActivityInfo();
+            ri.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+            ri.activityInfo.packageName = ri.activityInfo.applicationInfo.packageName = "com.android.camera";
+            ri.activityInfo.name = "com.android.camera.Camera";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action), ri);
+        }
+        // the sandbox keeps statics from test to test: the Api singleton is rebuilt on the new server
+        Field instance = com.lanbelio.client.api.Api.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.from(IO));
         RxJavaHooks.setOnComputationScheduler(s -> Schedulers.from(IO));
         RxJavaHooks.setOnNewThreadScheduler(s -> Schedulers.from(IO));
@@ -287,6 +303,7 @@ public class AppDriver {
             } catch (Exception ignored) {
             }
         }
+        if (!contains && v.getContentDescription() != null && key.equals(v.getContentDescription().toString())) return v;
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && (contains ? t.toString().contains(key) : key.equals(t.toString()))) return v;
@@ -334,9 +351,26 @@ public class AppDriver {
         else v.performClick();
     }
 
+    /** A finger drags from the middle of the view by dy pixels (down when positive): pulls, swipes, scrolls. */
+    public void drag(String key, int dy) {
+        View v = find(key);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 30, action, x, y + dy * Math.min(i, 10) / 10f, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle();
+    }
+
     public void type(String key, String text) {
         View v = find(key);
         ((EditText) v).setText(text);
+        ((EditText) v).setSelection(((EditText) v).length());
         settle();
     }
 

@@ -98,6 +98,11 @@ public class AppHost {
                 d.type(p[0], p.length > 1 ? p[1] : "");
                 break;
             }
+            case "drag": {
+                String[] p = rest.split("\\s+", 2);
+                d.drag(p[0], Integer.parseInt(p[1]));
+                break;
+            }
             case "back": d.back(); break;
             case "wait": d.waitStep(); break;
             case "dump": System.out.print(d.dump()); break;
@@ -168,7 +173,7 @@ public class AppHost {
     private void download(AppDriver d) throws Exception {
         DownloadManager dm = (DownloadManager) d.app().getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager sdm = shadowOf(dm);
-        for (long id = 1; id <= sdm.getRequestCount() + downloaded.size() + 1; id++) {
+        for (long id = 0; id <= sdm.getRequestCount() + downloaded.size() + 1; id++) {
             DownloadManager.Request req = sdm.getRequest(id);
             if (req == null || !downloaded.add(id)) continue;
             ShadowDownloadManager.ShadowRequest sr = shadowOf(req);

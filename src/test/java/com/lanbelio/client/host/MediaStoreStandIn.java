@@ -59,6 +59,11 @@ public class MediaStoreStandIn extends ContentProvider {
         row.put("duration", video ? 5000L : 0L);
         row.put("video", video);
         ROWS.add(row);
+        if (video) { // the phone's decoder: a solid opening frame (asked for near time 0, matched exactly by the shadow)
+            android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            frame.eraseColor(0xff3366cc);
+            for (long t = 0; t <= 1; t++) org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(dest.getAbsolutePath(), t, frame);
+        }
         Uri base = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         return ContentUris.withAppendedId(base, id);
     }

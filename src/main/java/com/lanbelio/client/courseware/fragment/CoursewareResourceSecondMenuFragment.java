@@ -17,6 +17,6 @@ public class CoursewareResourceSecondMenuFragment extends CoursewareListFragment
             showCells(new ArrayList<ResourceGridAdapter.Cell>());
             return;
         }
-        loadResources(Api.getInstance().getCoursewareResource("0", sort.id, 1, COUNT));
+        loadResources(Api.getInstance().getCoursewareResourceAll("0", sort.id, 1, COUNT));
     }
 }

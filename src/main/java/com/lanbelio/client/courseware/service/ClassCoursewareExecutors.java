@@ -94,7 +94,7 @@ public class ClassCoursewareExecutors extends ThreadPoolExecutor{
         UploadFutureTask futureTask = runMap.get(bean.get_id());
         Log.i(TAG, "cancel " + "task:" + futureTask);
         if (futureTask!=null){
-            futureTask.cancel(true);
+            futureTask.cancel();
         }
         runMap.remove(bean.get_id());
         Log.i(TAG, "cancel " + "id:" + bean.get_id()+",size:"+runMap.size());

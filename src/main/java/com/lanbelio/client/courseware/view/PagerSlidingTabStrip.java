@@ -29,7 +29,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int dividerColor = 0x1a000000;
     private int indicatorHeight = 4;
     private int underlineHeight = 2;
-    private int textSize = 30;
+    private int textSize;
     private int textColor = 0xff666666;
     private int selectedTextColor = 0xff32be78;
     private int tabBackground = 0;
@@ -42,6 +42,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         super(context, attrs);
         setFillViewport(true);
         setWillNotDraw(false);
+        textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics());
         tabsContainer = new LinearLayout(context);
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -234,6 +234,8 @@ public class MainActivity extends BaseActivity implements TabWidget.OnTabSelecte
             myBroadcastReceiver.unregisterReceiver();
         }
         sMainActivity = null;
+        ILVCallManager.getInstance().removeIncomingListener(this);
+        ILVCallManager.getInstance().removeCallListener(this);
         UploadService.onStopService();
         EventBus.getDefault().unregister(this);
         releashVideo();
