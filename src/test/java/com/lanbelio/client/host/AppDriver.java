@@ -353,6 +353,11 @@ public class AppDriver {
 
     /** A finger drags from the middle of the view by dy pixels (down when positive): pulls, swipes, scrolls. */
     public void drag(String key, int dy) {
+        drag(key, 0, dy);
+    }
+
+    /** A finger drags from the middle of the view by dx, dy pixels: swipes a row open, pages a pager. */
+    public void drag(String key, int dx, int dy) {
         View v = find(key);
         int[] at = new int[2];
         v.getLocationInWindow(at);
@@ -360,7 +365,7 @@ public class AppDriver {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= 11; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i * 30, action, x, y + dy * Math.min(i, 10) / 10f, 0);
+            MotionEvent e = MotionEvent.obtain(t, t + i * 30, action, x + dx * Math.min(i, 10) / 10f, y + dy * Math.min(i, 10) / 10f, 0);
             v.getRootView().dispatchTouchEvent(e);
             e.recycle();
         }
@@ -385,10 +390,19 @@ public class AppDriver {
     }
 
     /** The current activity's class and every visible text, open dialogs and popups included. */
+    private android.widget.Toast lastToast;
+    private int shownExternal;
+
     public String dump() {
         StringBuilder sb = new StringBuilder();
         sb.append("activity: ").append(top() == null ? "none" : top().getClass().getName()).append('\n');
         for (View root : roots()) texts(root, sb);
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) sb.append("  toast: ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).append('\n');
+        lastToast = toast;
+        for (shownExternal = Math.min(shownExternal, external.size()); shownExternal < external.size(); shownExternal++) {
+            sb.append("  outside app: ").append(external.get(shownExternal).intent).append('\n');
+        }
         return sb.toString();
     }
 

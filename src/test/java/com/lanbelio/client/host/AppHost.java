@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.lanbelio.client.bean.CircleCustom;
+import com.lanbelio.client.event.CirCleChangeEvent;
 import com.lanbelio.client.ui.activity.WelcomeActivity;
 import com.tencent.TIMManager;
 import com.tencent.callsdk.ILVCallManager;
@@ -26,6 +28,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
+
+import de.greenrobot.event.EventBus;
+import io.realm.Realm;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * file named by -Dsteps or from standard input (see README).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w360dp-h640dp")
+@Config(sdk = 35, qualifiers = "w360dp-h640dp", application = HostApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     private final Set<Long> downloaded = new HashSet<>();
@@ -80,9 +85,11 @@ public class AppHost {
             } catch (Exception | AssertionError e) {
                 System.out.println("step failed: " + e);
             }
+            ((HostApplication) d.app()).save();
             System.out.flush();
         }
         d.finishAll();
+        ((HostApplication) d.app()).save();
         AppDriver.api.stop();
         AppDriver.oss.stop();
     }
@@ -99,8 +106,8 @@ public class AppHost {
                 break;
             }
             case "drag": {
-                String[] p = rest.split("\\s+", 2);
-                d.drag(p[0], Integer.parseInt(p[1]));
+                String[] p = rest.split("\\s+", 3);
+                d.drag(p[0], p.length > 2 ? Integer.parseInt(p[2]) : 0, Integer.parseInt(p[1]));
                 break;
             }
             case "back": d.back(); break;
@@ -119,8 +126,26 @@ public class AppHost {
             }
             case "ring": ILVCallManager.ring(rest, 1); d.settle(); break;
             case "offline": TIMManager.forceOffline(); d.settle(); break;
+            case "launch": d.launch(WelcomeActivity.class, new Intent(d.app(), WelcomeActivity.class)); d.settle(); break;
+            case "notice": notice(d, rest); break;
             default: System.out.println("unknown step: " + w[0]);
         }
+    }
+
+    /** The push service delivers a circle notice: FROM commented TEXT on the newest post (unread until seen). */
+    private void notice(AppDriver d, String rest) {
+        String[] p = rest.split("\\s+", 2);
+        CircleCustom c = new CircleCustom();
+        c.realmSet$tag("COMMENT_PUB");
+        c.realmSet$uid(Long.parseLong(p[0]));
+        c.realmSet$text(p.length > 1 ? p[1] : "");
+        c.realmSet$create_at(System.currentTimeMillis() / 1000);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealm(c);
+        realm.commitTransaction();
+        EventBus.getDefault().post(new CirCleChangeEvent(null));
+        d.settle();
     }
 
     /** The screen as a picture: every open window drawn in order. */

@@ -1,0 +1,123 @@
+package com.lanbelio.client;
+
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+
+import com.lanbelio.client.db.ArtCollectionYNDB;
+import com.lanbelio.client.gallery.activity.ImageViewActivity;
+import com.lanbelio.client.gallery.bean.ImageViewItem;
+import com.lanbelio.client.host.AppDriver;
+import com.lanbelio.client.im.bean.collect.BaseBean;
+import com.lanbelio.client.im.bean.custom.CustomBean;
+import com.lanbelio.client.util.GlobalConstants;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class ImageViewerTest extends AppTestBase {
+    private static final String URL = "/zhihuixiaoyuan-hz/courseware/cw1.png";
+
+    private ImageViewItem remote() {
+        ImageViewItem i = new ImageViewItem();
+        i.setOriImageUrl(AppDriver.oss.endpoint() + URL);
+        return i;
+    }
+
+    private ViewPager open(ImageViewItem... items) {
+        ImageViewActivity.start(d.top(), new ArrayList<>(Arrays.asList(items)), 0);
+        d.settle();
+        return (ViewPager) d.top().findViewById(R.id.viewpager);
+    }
+
+    private String sheet(ViewPager pager, int page) {
+        pager.setCurrentItem(page);
+        d.settle();
+        d.longTap("image_" + page);
+        String s = d.dump();
+        d.tap("取消");
+        return s;
+    }
+
+    @Test
+    public void sheetOffersByItemAndCollectFollowsTheStoredRecord() {
+        loginTeacher();
+        ImageViewItem local = new ImageViewItem();
+        local.setLocalPath("/sdcard/x.png");
+        local.setUuid("u1");
+        CustomBean chat = new CustomBean();
+        chat.type = 11;
+        chat.mainid = "m1";
+        ImageViewItem collected = remote();
+        collected.setCollect(chat);
+        collected.setResend(chat);
+        ViewPager pager = open(remote(), local, collected);
+        String s = sheet(pager, 0);
+        assertTrue(s, s.contains("下载图片") && !s.contains("删除图片") && !s.contains("收藏"));
+        s = sheet(pager, 1);
+        assertTrue(s, s.contains("删除图片") && !s.contains("下载图片"));
+        s = sheet(pager, 2);
+        assertTrue(s, s.contains("发送给朋友") && s.contains("收藏") && !s.contains("取消收藏"));
+        d.longTap("image_2");
+        d.tap("收藏");
+        assertNotNull(ArtCollectionYNDB.getInstance().fetchCollectionYNById("m1", 11));
+        s = sheet(pager, 2);
+        assertTrue(s, s.contains("取消收藏"));
+        d.tap("image_2");
+        assertFalse(d.top() instanceof ImageViewActivity);
+    }
+
+    @Test
+    public void downloadTakesANewNameWhenTheNameIsTaken() throws Exception {
+        loginTeacher();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        File taken = new File(pictures, org.robolectric.shadows.ShadowSystem.currentTimeMillis() + ".png");
+        Files.write(taken.toPath(), new byte[]{1});
+        open(remote());
+        d.longTap("image_0");
+        d.tap("下载图片");
+        for (int i = 0; i < 40 && pictures.list().length < 2; i++) d.waitStep();
+        assertEquals(2, pictures.list().length);
+        assertEquals(1, taken.length());
+        for (File f : pictures.listFiles()) {
+            if (!f.equals(taken)) assertArrayEquals(AppDriver.oss.get(URL), Files.readAllBytes(f.toPath()));
+        }
+    }
+
+    @Test
+    public void deleteOfARemoteStudyPictureRemovesThePageOnlyWhenTheServerAgrees() {
+        loginTeacher();
+        ImageViewItem[] items = new ImageViewItem[2];
+        String[] ids = {"missing", "s1"};
+        for (int i = 0; i < 2; i++) {
+            BaseBean study = new BaseBean();
+            study.type = 6;
+            study.mainid = ids[i];
+            study.fromuid = GlobalConstants.userid;
+            items[i] = remote();
+            items[i].setCollect(study);
+            items[i].setResend(study);
+            items[i].setCandel(true);
+        }
+        ViewPager pager = open(items);
+        d.longTap("image_0");
+        d.tap("删除图片");
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        d.settle();
+        d.longTap("image_1");
+        d.tap("删除图片");
+        assertEquals(1, pager.getAdapter().getCount());
+        assertFalse(AppDriver.api.data().getAsJsonArray("study").toString().contains("\"s1\""));
+    }
+}
