@@ -125,6 +125,15 @@ public class TIMManager {
 
     public void logout(final TIMCallBack cb) {
         synchronized (this) {
+            if (offline) { // logging out needs the server
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (cb != null) cb.onError(6002, "network disconnected");
+                    }
+                });
+                return;
+            }
             loginUser = "";
         }
         onMain(new Runnable() {
@@ -239,7 +248,12 @@ public class TIMManager {
     }
 
     /** The connection comes back (true) or drops (false). */
+    private boolean offline;
+
     public static void setConnected(final boolean connected) {
+        synchronized (INSTANCE) {
+            INSTANCE.offline = !connected;
+        }
         onMain(new Runnable() {
             @Override
             public void run() {
@@ -264,6 +278,7 @@ public class TIMManager {
             INSTANCE.connListener = null;
             INSTANCE.userStatusListener = null;
             INSTANCE.loginUser = "";
+            INSTANCE.offline = false;
         }
         TIMGroupManager.getInstance().clear();
     }

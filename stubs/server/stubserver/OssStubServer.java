@@ -41,6 +41,7 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,6 +53,8 @@ public class OssStubServer {
     private String base = "";
     /** uploadId -> its upload. */
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+    /** While held, each PUT waits before it is stored (a test keeps an upload in progress). */
+    private volatile CountDownLatch hold = new CountDownLatch(0);
 
     private static class Upload {
         final String path, bucket, key;
@@ -105,6 +108,15 @@ public class OssStubServer {
         } catch (IOException ignored) {
         }
         server = null;
+    }
+
+    /** Holds every PUT that comes in until release(). */
+    public void hold() {
+        hold = new CountDownLatch(1);
+    }
+
+    public void release() {
+        hold.countDown();
     }
 
     /** The folder that holds the objects. */
@@ -239,6 +251,13 @@ public class OssStubServer {
             String bucket = slash < 0 ? trimmed : trimmed.substring(0, slash);
             String key = slash < 0 ? "" : trimmed.substring(slash + 1);
             byte[] body = ApiStubServer.readAll(ex.getRequestBody());
+            if ("PUT".equals(method)) {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
 
             if ("POST".equals(method) && q.containsKey("uploads")) {
                 String id = UUID.randomUUID().toString().replace("-", "").toUpperCase();

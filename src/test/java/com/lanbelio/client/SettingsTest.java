@@ -32,10 +32,17 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void logoutClearsStoredUserAndOpensRoleScreen() {
+    public void logoutClearsStoredUserAndOpensRoleScreenAndAFailedOneKeepsIt() {
         meTab();
         d.tap("me_setting_row");
         assertTrue(d.dump().contains("v1.0(1)"));
+        com.tencent.TIMManager.setConnected(false);
+        d.tap("login_out");
+        d.tap("确定");
+        d.waitStep();
+        assertEquals(SettingActivity.class, d.top().getClass());
+        assertTrue(GlobalConstants.isLogin());
+        com.tencent.TIMManager.setConnected(true);
         d.tap("login_out");
         d.tap("确定");
         d.waitStep();

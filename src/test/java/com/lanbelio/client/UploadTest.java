@@ -53,6 +53,7 @@ public class UploadTest extends AppTestBase {
 
     @After
     public void freeSlots() {
+        AppDriver.oss.release();
         for (Object id : new ArrayList<>(ClassCoursewareExecutors.getInstance().getRunMap().keySet())) {
             ClassCourseware c = new ClassCourseware();
             c.set_id((String) id);
@@ -114,6 +115,7 @@ public class UploadTest extends AppTestBase {
         byte[] big = new byte[16_000_000];
         new java.util.Random(1).nextBytes(big);
         Files.write(Paths.get(c.getPath()), big);
+        AppDriver.oss.hold(); // the upload is still going when the user pauses it
         new ClassCoursewareService().setupUpload("g1");
         d.launch(ClassCoursewareUploadActivity.class, new Intent(d.app(), ClassCoursewareUploadActivity.class).putExtra("classid", "g1"));
         d.settle();

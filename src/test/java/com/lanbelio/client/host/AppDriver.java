@@ -251,7 +251,7 @@ public class AppDriver {
 
     // ---- views ----
 
-    /** Root views of the windows of the activity in front (its dialogs and popups last). */
+    /** Root views of the windows of the activity in front: its own window first, then its dialogs and popups. */
     public List<View> roots() {
         List<View> out = new ArrayList<>();
         List<View> behind = new ArrayList<>();
@@ -262,7 +262,8 @@ public class AppDriver {
             while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
                 c = ((android.content.ContextWrapper) c).getBaseContext();
             }
-            if (c == top() || !(c instanceof Activity)) out.add(v);
+            if (top() != null && v == top().getWindow().getDecorView()) out.add(0, v);
+            else if (c == top() || !(c instanceof Activity)) out.add(v);
         }
         return out;
     }
