@@ -81,17 +81,19 @@ public class ImageViewerTest extends AppTestBase {
         loginTeacher();
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
-        File taken = new File(pictures, org.robolectric.shadows.ShadowSystem.currentTimeMillis() + ".png");
+        File taken = new File(pictures, "100");
         Files.write(taken.toPath(), new byte[]{1});
+        Files.write(new File(pictures, "101").toPath(), new byte[]{1});
         open(remote());
         d.longTap("image_0");
         d.tap("下载图片");
-        for (int i = 0; i < 40 && pictures.list().length < 2; i++) d.waitStep();
-        assertEquals(2, pictures.list().length);
+        for (int i = 0; i < 40 && pictures.list().length < 3; i++) d.waitStep();
+        assertEquals(3, pictures.list().length);
+        // the same picture saved under a name that is taken: the first free number after it
+        new com.lanbelio.client.util.ImageDownloader(d.top(), "100").download(AppDriver.oss.endpoint() + URL, null);
+        for (int i = 0; i < 40 && pictures.list().length < 4; i++) d.waitStep();
+        assertArrayEquals(AppDriver.oss.get(URL), Files.readAllBytes(new File(pictures, "102").toPath()));
         assertEquals(1, taken.length());
-        for (File f : pictures.listFiles()) {
-            if (!f.equals(taken)) assertArrayEquals(AppDriver.oss.get(URL), Files.readAllBytes(f.toPath()));
-        }
     }
 
     @Test

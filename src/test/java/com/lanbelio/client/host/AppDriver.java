@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.executor.FifoPriorityThreadPoolExecutor;
 import com.lanbelio.client.oss.AliyunOSS;
 import com.lanbelio.client.util.GlobalConstants;
 
@@ -32,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -53,6 +57,7 @@ public class AppDriver {
     public static ApiStubServer api;
     public static OssStubServer oss;
     private static final ThreadPoolExecutor IO = new ThreadPoolExecutor(8, 64, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    private static final ExecutorService GLIDE_SOURCE = new FifoPriorityThreadPoolExecutor(2), GLIDE_DISK = new FifoPriorityThreadPoolExecutor(1);
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
@@ -97,6 +102,17 @@ public class AppDriver {
         Field instance = com.lanbelio.client.api.Api.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // and Glide, whose caches outlive the app: its disk cache (a static) stays in the first test's cache folder
+        java.lang.reflect.Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        Field appManager = com.bumptech.glide.manager.RequestManagerRetriever.class.getDeclaredField("applicationManager");
+        appManager.setAccessible(true);
+        appManager.set(com.bumptech.glide.manager.RequestManagerRetriever.get(), null);
+        Field diskCache = com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper.class.getDeclaredField("wrapper");
+        diskCache.setAccessible(true);
+        diskCache.set(null, null);
+        Glide.setup(new GlideBuilder(RuntimeEnvironment.getApplication()).setResizeService(GLIDE_SOURCE).setDiskCacheService(GLIDE_DISK));
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.from(IO));
         RxJavaHooks.setOnComputationScheduler(s -> Schedulers.from(IO));
         RxJavaHooks.setOnNewThreadScheduler(s -> Schedulers.from(IO));
