@@ -144,8 +144,9 @@ public class ApiStubServer {
                 }
                 return;
             }
+            int code = answer.has("http") ? answer.remove("http").getAsInt() : 200;
             String text = answer.toString().replace("{api}", apiBase);
-            send(ex, 200, "application/json;charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+            send(ex, code, "application/json;charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "application/json", ("{\"status\":500,\"msg\":" + new JsonPrimitive(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8));
@@ -769,7 +770,12 @@ public class ApiStubServer {
         }
         if (f.containsKey("mid")) {
             JsonObject item = find(all, "mid", v(f, "mid"));
-            if (item == null || !s(item, "group_id").equals(groupId)) return err("课件不存在");
+            if (item == null || !s(item, "group_id").equals(groupId)) {
+                // The app takes any answer to this delete as done, so a refusal is an HTTP error.
+                JsonObject r = err("课件不存在");
+                r.addProperty("http", 404);
+                return r;
+            }
             all.remove(item);
             return ok("删除成功");
         }

@@ -2,10 +2,14 @@
 // bottom (hidden action) view and whose last child is the surface. Dragging the surface sideways,
 // or open(), reveals the bottom view; close() covers it again. The bottom view's layout_gravity
 // (right by default, or left) says which edge it sits at: a right one is revealed by dragging left,
-// when right swipes are enabled. Listeners hear start/open/close/update/release.
+// when right swipes are enabled. Listeners hear start/open/close/update/release; after a smooth
+// open() or close() the final onOpen / onClose comes once the call has returned, as after the
+// real row's animation.
 package com.daimajia.swipe;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -56,6 +60,7 @@ public class SwipeLayout extends FrameLayout {
     private int downOffset;
     private boolean dragging;
     private Status status = Status.Close;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public SwipeLayout(Context context) {
         this(context, null);
@@ -155,7 +160,7 @@ public class SwipeLayout extends FrameLayout {
         apply();
         getCurrentBottomView().setVisibility(VISIBLE);
         for (SwipeListener l : copy()) l.onUpdate(this, offset, 0);
-        if (!was) for (SwipeListener l : copy()) l.onOpen(this);
+        if (!was) finish(smooth, true);
     }
 
     /** Covers the bottom view again. */
@@ -171,7 +176,19 @@ public class SwipeLayout extends FrameLayout {
         apply();
         if (getCurrentBottomView() != null) getCurrentBottomView().setVisibility(INVISIBLE);
         for (SwipeListener l : copy()) l.onUpdate(this, 0, 0);
-        if (!was) for (SwipeListener l : copy()) l.onClose(this);
+        if (!was) finish(smooth, false);
+    }
+
+    /** Tells the listeners the row is open or closed: a smooth move ends after the caller returns. */
+    private void finish(boolean smooth, boolean opened) {
+        Runnable end = () -> {
+            for (SwipeListener l : copy()) {
+                if (opened) l.onOpen(this);
+                else l.onClose(this);
+            }
+        };
+        if (smooth) handler.post(end);
+        else end.run();
     }
 
     public void toggle() {

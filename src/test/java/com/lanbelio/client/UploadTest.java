@@ -129,6 +129,40 @@ public class UploadTest extends AppTestBase {
     }
 
     @Test
+    public void swipedDeleteDropsTheRowAndTheServersCopyButARefusedOneKeepsTheRow() {
+        loginTeacher();
+        ClassCoursewareNewActivity.start(d.top(), "g1");
+        d.settle();
+        d.drag("cw1.png", -250, 0);
+        d.tap("删除");
+        d.tap("确定");
+        String s = d.dump();
+        assertTrue(s, s.contains("toast: 删除成功") && !s.contains("cw1.png"));
+        assertFalse(groupCourseware().contains("cw1.png"));
+        AppDriver.api.data().getAsJsonArray("group_courseware").remove(0); // cw2 is gone from the server
+        d.drag("cw2.png", -250, 0);
+        d.tap("删除");
+        d.tap("确定");
+        s = d.dump();
+        assertTrue(s, s.contains("toast: 删除失败") && s.contains("cw2.png"));
+    }
+
+    @Test
+    public void swipedCancelTakesARunningUploadOutOfTheList() throws Exception {
+        loginTeacher();
+        ClassCourseware c = stored("c1.png", null);
+        AppDriver.oss.hold();
+        new ClassCoursewareService().setupUpload("g1");
+        d.launch(ClassCoursewareUploadActivity.class, new Intent(d.app(), ClassCoursewareUploadActivity.class).putExtra("classid", "g1"));
+        d.settle();
+        d.drag("c1.png", -250, 0);
+        d.tap("llDelete");
+        assertFalse(d.dump().contains("c1.png"));
+        assertEquals(null, new ClassCoursewareDB().fetchArtPicById(c.get_id()));
+        assertTrue(ClassCoursewareExecutors.getInstance().getRunMap().isEmpty());
+    }
+
+    @Test
     public void refusedRegistrationLeavesStateTwoWithTheUploadedUrl() throws Exception {
         loginTeacher();
         AppDriver.api.stop();
