@@ -39,7 +39,7 @@ import rx.schedulers.Schedulers;
 /**
  * The picture picker: the phone's pictures by folder, a tap chooses or drops one (up to the count),
  * 预览 pages through the folder in ViewFragment with the 选择 and 原图 switches, 完成 returns
- * "select_result" as an ArrayList of ImageResult.
+ * "select_result" as an ArrayList of ImageResult (with nothing chosen it does nothing).
  */
 public class MultiImageSelectorActivity extends FragmentActivity {
 
@@ -260,6 +260,9 @@ public class MultiImageSelectorActivity extends FragmentActivity {
     }
 
     private void commit() {
+        if (resultList.isEmpty()) {
+            return;
+        }
         ArrayList<ImageResult> results = new ArrayList<>();
         for (Map.Entry<String, Boolean> entry : resultList.entrySet()) {
             results.add(new ImageResult(entry.getKey(), entry.getValue()));

@@ -33,7 +33,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * The video picker: the phone's videos, newest first; a tap chooses or drops one (up to the count),
- * 完成 returns "select_result" as an ArrayList of Video.
+ * 完成 returns "select_result" as an ArrayList of Video (with nothing chosen it does nothing).
  */
 public class MultiVideoSelectorActivity extends FragmentActivity {
 
@@ -78,6 +78,9 @@ public class MultiVideoSelectorActivity extends FragmentActivity {
         findViewById(R.id.mis_commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (chosen.isEmpty()) {
+                    return;
+                }
                 Intent data = new Intent();
                 data.putExtra(MultiVideoSelector.EXTRA_RESULT, chosen);
                 setResult(Activity.RESULT_OK, data);

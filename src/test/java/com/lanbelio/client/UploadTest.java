@@ -109,6 +109,23 @@ public class UploadTest extends AppTestBase {
     }
 
     @Test
+    public void doneWithNothingPickedKeepsEitherPickerOpenAndNoWaitingDialogFollows() {
+        loginTeacher();
+        d.tap("暂不");
+        ClassCoursewareNewActivity.start(d.top(), "g1");
+        d.settle();
+        for (String picker : new String[]{"上传图片", "上传视频"}) {
+            d.tap("img2Frame");
+            d.tap(picker);
+            d.tap("mis_commit");
+            assertTrue(d.dump(), d.dump().contains("已选 0/"));
+            d.back();
+            assertEquals(ClassCoursewareNewActivity.class, d.top().getClass());
+            assertFalse(d.dump().contains("正在存储数据"));
+        }
+    }
+
+    @Test
     public void pausedRowStaysPausedWhileProgressArrives() throws Exception {
         loginTeacher();
         ClassCourseware c = stored("big.png", null);
