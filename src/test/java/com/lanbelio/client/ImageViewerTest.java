@@ -7,9 +7,11 @@ import com.lanbelio.client.db.ArtCollectionYNDB;
 import com.lanbelio.client.gallery.activity.ImageViewActivity;
 import com.lanbelio.client.gallery.bean.ImageViewItem;
 import com.lanbelio.client.host.AppDriver;
+import com.lanbelio.client.host.MediaStoreStandIn;
 import com.lanbelio.client.im.bean.collect.BaseBean;
-import com.lanbelio.client.im.bean.custom.CustomBean;
 import com.lanbelio.client.util.GlobalConstants;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
 
 import org.junit.Test;
 
@@ -49,31 +51,51 @@ public class ImageViewerTest extends AppTestBase {
     }
 
     @Test
-    public void sheetOffersByItemAndCollectFollowsTheStoredRecord() {
+    public void sheetOffersByItemAndCollectFollowsTheStoredRecord() throws Exception {
         loginTeacher();
         ImageViewItem local = new ImageViewItem();
         local.setLocalPath("/sdcard/x.png");
         local.setUuid("u1");
-        CustomBean chat = new CustomBean();
-        chat.type = 11;
-        chat.mainid = "m1";
-        ImageViewItem collected = remote();
-        collected.setCollect(chat);
-        collected.setResend(chat);
-        ViewPager pager = open(remote(), local, collected);
+        ViewPager pager = open(remote(), local);
         String s = sheet(pager, 0);
         assertTrue(s, s.contains("下载图片") && !s.contains("删除图片") && !s.contains("收藏"));
         s = sheet(pager, 1);
         assertTrue(s, s.contains("删除图片") && !s.contains("下载图片"));
-        s = sheet(pager, 2);
-        assertTrue(s, s.contains("发送给朋友") && s.contains("收藏") && !s.contains("取消收藏"));
-        d.longTap("image_2");
+        d.back();
+        // a picture sent in a group chat, collected from the chat's long-press menu, then opened
+        File pic = new File(d.app().getCacheDir(), "pic.png");
+        Files.copy(new File("src/main/res/drawable/upload_start.png").toPath(), pic.toPath());
+        MediaStoreStandIn.install();
+        MediaStoreStandIn.add(d.app(), pic);
+        d.tap("暂不");
+        d.tap("艺信");
+        d.tap("群聊");
+        d.tap("素描一班");
+        d.waitStep();
+        d.tap("btn_add");
+        d.tap("btn_image");
+        d.tap("mis_image");
+        d.tap("完成");
+        d.longTap("[图片]");
         d.tap("收藏");
-        assertNotNull(ArtCollectionYNDB.getInstance().fetchCollectionYNById("m1", 11));
-        s = sheet(pager, 2);
-        assertTrue(s, s.contains("取消收藏"));
-        d.tap("image_2");
+        d.tap("[图片]");
+        s = sheet((ViewPager) d.find("viewpager"), 0);
+        assertTrue(s, s.contains("转发") && s.contains("取消收藏") && s.contains("下载图片"));
+        d.longTap("image_0");
+        d.tap("取消收藏");
+        assertTrue(ArtCollectionYNDB.getInstance().fetchCollectionYNById(mainid(), 11) == null);
+        s = sheet((ViewPager) d.find("viewpager"), 0);
+        assertTrue(s, s.contains("收藏") && !s.contains("  取消收藏")); // the toast says 已取消收藏
+        d.longTap("image_0");
+        d.tap("收藏");
+        assertTrue(d.dump().contains("toast: 收藏成功"));
+        assertNotNull(ArtCollectionYNDB.getInstance().fetchCollectionYNById(mainid(), 11));
+        d.tap("image_0");
         assertFalse(d.top() instanceof ImageViewActivity);
+    }
+
+    private String mainid() {
+        return String.valueOf(TIMManager.getInstance().getConversation(TIMConversationType.Group, "g1").getLastMsgs(1).get(0).getMsgUniqueId());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.lanbelio.client.event.PopLocation;
 import com.lanbelio.client.gallery.activity.ImageViewActivity;
 import com.lanbelio.client.gallery.bean.ImageViewItem;
 import com.lanbelio.client.im.bean.collect.BaseBean;
+import com.lanbelio.client.im.bean.custom.CustomBean;
 import com.lanbelio.client.im.helper.UserCache;
 import com.lanbelio.client.im.model.message.ImageMessage;
 import com.lanbelio.client.im.model.message.Message;
@@ -162,7 +163,7 @@ public class ChatAdapter extends ArrayAdapter<Message> {
     private void openImage(ImageMessage imageMessage) {
         ImageViewItem item = new ImageViewItem();
         item.setLocalPath(imageMessage.getPath());
-        BaseBean bean = new BaseBean(imageMessage);
+        BaseBean bean = new CustomBean(imageMessage);
         item.setCollect(bean);
         item.setResend(bean);
         ImageViewActivity.setImageMessage(imageMessage);

@@ -1,6 +1,7 @@
 package com.lanbelio.client.im.bean.custom;
 
 import com.lanbelio.client.im.bean.collect.BaseBean;
+import com.lanbelio.client.im.model.message.Message;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,6 +23,11 @@ public class CustomBean extends BaseBean {
     public String snapshot;
 
     public CustomBean() {
+    }
+
+    /** A plain chat message as a collectable item (msgType 0), as the image viewer takes it. */
+    public CustomBean(Message message) {
+        super(message);
     }
 
     public CustomBean(JSONObject json) {
