@@ -24,6 +24,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ImageViewerTest extends AppTestBase {
@@ -83,7 +84,7 @@ public class ImageViewerTest extends AppTestBase {
         assertTrue(s, s.contains("转发") && s.contains("取消收藏") && s.contains("下载图片"));
         d.longTap("image_0");
         d.tap("取消收藏");
-        assertTrue(ArtCollectionYNDB.getInstance().fetchCollectionYNById(mainid(), 11) == null);
+        assertNull(ArtCollectionYNDB.getInstance().fetchCollectionYNById(mainid(), 11));
         s = sheet((ViewPager) d.find("viewpager"), 0);
         assertTrue(s, s.contains("收藏") && !s.contains("  取消收藏")); // the toast says 已取消收藏
         d.longTap("image_0");

@@ -118,7 +118,8 @@ public class UploadTest extends AppTestBase {
             d.tap("img2Frame");
             d.tap(picker);
             d.tap("mis_commit");
-            assertTrue(d.dump(), d.dump().contains("已选 0/"));
+            String s = d.dump();
+            assertTrue(s, s.contains("已选 0/"));
             d.back();
             assertEquals(ClassCoursewareNewActivity.class, d.top().getClass());
             assertFalse(d.dump().contains("正在存储数据"));
