@@ -252,8 +252,10 @@ public class ChatTest extends AppTestBase {
         ClipboardManager cm = (ClipboardManager) d.app().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("第一条", cm.getPrimaryClip().getItemAt(0).getText().toString());
         d.longTap("第一条");
+        int toasts = ShadowToast.shownToastCount();
         d.tap("收藏");
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(1, AppDriver.api.data().getAsJsonArray("collects").size());
         d.longTap("第一条");
         d.tap("删除");

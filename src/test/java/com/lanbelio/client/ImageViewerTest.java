@@ -89,8 +89,9 @@ public class ImageViewerTest extends AppTestBase {
         assertTrue(s, s.contains("收藏") && !s.contains("  取消收藏")); // the toast says 已取消收藏
         d.longTap("image_0");
         d.tap("收藏");
-        assertTrue(d.dump().contains("toast: 收藏成功"));
         assertNotNull(ArtCollectionYNDB.getInstance().fetchCollectionYNById(mainid(), 11));
+        s = sheet((ViewPager) d.find("viewpager"), 0);
+        assertTrue(s, s.contains("取消收藏"));
         d.tap("image_0");
         assertFalse(d.top() instanceof ImageViewActivity);
     }

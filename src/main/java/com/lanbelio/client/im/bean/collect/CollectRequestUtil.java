@@ -55,7 +55,6 @@ public class CollectRequestUtil {
                         boolean ok = result != null && result.status == 0;
                         if (ok) {
                             ArtCollectionYNDB.getInstance().add(result.collectId, bean.mainid, bean.type);
-                            ShowUtils.toast("收藏成功");
                         } else {
                             ShowUtils.toast(result != null && result.msg != null ? result.msg : "收藏失败");
                         }
