@@ -29,9 +29,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -58,6 +60,15 @@ public class UploadTest extends AppTestBase {
             ClassCourseware c = new ClassCourseware();
             c.set_id((String) id);
             ClassCoursewareExecutors.getInstance().cancel(c);
+        }
+    }
+
+    /** What EventBus caught from a subscriber. */
+    public static class Thrown {
+        public final List<Throwable> seen = new ArrayList<>();
+
+        public void onEvent(SubscriberExceptionEvent e) {
+            seen.add(e.throwable);
         }
     }
 
@@ -109,6 +120,53 @@ public class UploadTest extends AppTestBase {
     }
 
     @Test
+    public void twoPicturesOfOneNameFromTwoFoldersKeepTheirOwnCopiesAndUrls() throws Exception {
+        loginTeacher();
+        ClassCoursewareNewActivity.start(d.top(), "g1");
+        d.settle();
+        MediaStoreStandIn.install();
+        String[] sources = {"upload_start.png", "upload_pause.png"};
+        for (String source : sources) {
+            File f = new File(d.app().getCacheDir(), source + "/same.png");
+            f.getParentFile().mkdirs();
+            Files.copy(Paths.get("src/main/res/drawable/" + source), f.toPath());
+            MediaStoreStandIn.add(d.app(), f);
+        }
+        d.tap("img2Frame");
+        d.tap("上传图片");
+        android.widget.GridView grid = (android.widget.GridView) d.find("mis_grid");
+        for (int i = 0; i < 2; i++) grid.performItemClick(grid.getChildAt(i), i, i);
+        d.tap("mis_commit");
+        until(() -> new ClassCoursewareDB().fetchArtPicByClass("g1").isEmpty());
+        List<String> urls = new ArrayList<>();
+        for (com.google.gson.JsonElement e : AppDriver.api.data().getAsJsonArray("group_courseware")) {
+            String url = e.getAsJsonObject().toString().replaceAll(".*\"url\":\"([^\"]*)\",\"thumb\".*", "$1");
+            if (e.toString().contains("\"filename\":\"same.png\"")) urls.add(url.substring(url.indexOf("/zhihuixiaoyuan-hz")));
+        }
+        assertEquals(2, urls.size());
+        assertNotEquals(urls.get(0), urls.get(1));
+        assertFalse(java.util.Arrays.equals(AppDriver.oss.get(urls.get(0)), AppDriver.oss.get(urls.get(1))));
+    }
+
+    @Test
+    public void aPictureThatCannotBeSavedIsNotQueued() throws Exception {
+        loginTeacher();
+        ClassCoursewareNewActivity.start(d.top(), "g1");
+        d.settle();
+        MediaStoreStandIn.install();
+        File gone = MediaStoreStandIn.fileOf(d.app(), MediaStoreStandIn.add(d.app(), png("gone.png")));
+        d.tap("img2Frame");
+        d.tap("上传图片");
+        d.tap("mis_image");
+        assertTrue(gone.delete());
+        d.tap("mis_commit");
+        d.waitStep();
+        assertTrue(new ClassCoursewareDB().fetchArtPicByClass("g1").isEmpty());
+        assertTrue(new ClassCoursewareDB().fetchArtPicByClass("").isEmpty()); // nor kept without its class
+        assertFalse(d.dump().contains("gone.png"));
+    }
+
+    @Test
     public void doneWithNothingPickedKeepsEitherPickerOpenAndNoWaitingDialogFollows() {
         loginTeacher();
         d.tap("暂不");
@@ -140,6 +198,11 @@ public class UploadTest extends AppTestBase {
         d.tap("ivStatus");
         assertTrue(d.dump().contains("已暂停"));
         EventBus.getDefault().post(new UpdateProgressEvent(c.get_id(), 50, big.length));
+        Thrown thrown = new Thrown();
+        EventBus.getDefault().register(thrown);
+        EventBus.getDefault().post(new UpdateProgressEvent("another-class-upload", 50, big.length));
+        EventBus.getDefault().unregister(thrown);
+        assertTrue(thrown.seen.toString(), thrown.seen.isEmpty());
         d.settle();
         assertTrue(d.dump().contains("已暂停"));
         assertEquals(4, new ClassCoursewareDB().fetchArtPicById(c.get_id()).getState());
@@ -181,14 +244,24 @@ public class UploadTest extends AppTestBase {
     }
 
     @Test
-    public void refusedRegistrationLeavesStateTwoWithTheUploadedUrl() throws Exception {
+    public void refusedRegistrationLeavesStateTwoWithTheUploadedUrlAndARetrySubmitsIt() throws Exception {
         loginTeacher();
+        int port = java.net.URI.create(AppDriver.api.baseUrl()).getPort();
         AppDriver.api.stop();
         ClassCourseware c = stored("r1.png", null);
         new ClassCoursewareService().setupUpload("g1");
         until(() -> new ClassCoursewareDB().fetchArtPicById(c.get_id()).getState() == 2);
         assertTrue(new ClassCoursewareDB().fetchArtPicById(c.get_id()).getUrl().startsWith(AppDriver.oss.endpoint()));
         assertTrue(ClassCoursewareExecutors.getInstance().getRunMap().isEmpty());
+        AppDriver.api.start(port);
+        d.launch(ClassCoursewareUploadActivity.class, new Intent(d.app(), ClassCoursewareUploadActivity.class).putExtra("classid", "g1"));
+        d.settle();
+        new ClassCoursewareDB().deleteArtPicById(c.get_id()); // the stored record is gone, the row is not
+        d.tap("ivStatus");
+        d.tap("确定");
+        d.waitStep();
+        assertTrue(groupCourseware(), groupCourseware().contains("r1.png"));
+        assertFalse(d.dump().contains("r1.png"));
     }
 
     @Test
@@ -214,6 +287,12 @@ public class UploadTest extends AppTestBase {
         ListView list = (ListView) d.top().findViewById(R.id.listView);
         assertEquals(20, list.getAdapter().getCount());
         SwipeToLoadLayout swipe = (SwipeToLoadLayout) d.top().findViewById(R.id.swipeToLoadView);
+        int port = java.net.URI.create(AppDriver.api.baseUrl()).getPort();
+        AppDriver.api.stop(); // the first try at page 2 fails
+        swipe.setLoadingMore(true);
+        d.settle();
+        assertEquals(20, list.getAdapter().getCount());
+        AppDriver.api.start(port);
         swipe.setLoadingMore(true);
         d.settle();
         assertEquals(25, list.getAdapter().getCount());

@@ -44,9 +44,8 @@ public class ClassCoursewareDB extends ArtBaseDB {
         ClassCourseware copy = null;
         if(artUploadPic != null){
             copy = getRealm().copyFromRealm(artUploadPic);
-            // The Realm is closed only when a row was found; on a miss it stays open.
-            mRealm.close();
         }
+        mRealm.close();
         return copy;
     }
 
@@ -119,9 +118,7 @@ public class ClassCoursewareDB extends ArtBaseDB {
         if(!new File(savePath).exists()){
             savePath = MainApplication.getInstance().getCacheDir().getAbsolutePath();
         }
-        // No separator is added, so the folder is a sibling named like the base path plus
-        // "courseware".
-        FileUtils.deleteDir(savePath + "courseware", true);
+        FileUtils.deleteDir(savePath + File.separator + "courseware", true);
     }
 
 }

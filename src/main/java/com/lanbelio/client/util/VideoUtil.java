@@ -11,12 +11,20 @@ public class VideoUtil {
     /**
      * time is passed straight to getFrameAtTime, which takes microseconds. OPTION_CLOSEST_SYNC
      * returns the nearest sync frame, which may not be the exact moment requested. The retriever
-     * is never released, and the result can be null if no frame can be read.
+     * is released in every outcome, and the result can be null if no frame can be read.
      */
     public static Bitmap getVideoFrame(String videoPath, int time) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        Bitmap bitmap = media.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-        return bitmap;
+        try {
+            media.setDataSource(videoPath);
+            Bitmap bitmap = media.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            return bitmap;
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                // released
+            }
+        }
     }
 }

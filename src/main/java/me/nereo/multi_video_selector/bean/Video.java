@@ -44,4 +44,9 @@ public class Video implements Serializable {
         // Reached only for a non-Video argument, falling back to identity comparison.
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
 }

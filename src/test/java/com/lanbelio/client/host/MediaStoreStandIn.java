@@ -36,7 +36,8 @@ public class MediaStoreStandIn extends ContentProvider {
     public static Uri add(Context context, File file) throws Exception {
         String name = file.getName();
         boolean video = name.matches("(?i).*\\.(mp4|3gp|mkv|webm|mov)");
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        // kept under the folder it came from, so files of one name from two folders stay two
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), file.getAbsoluteFile().getParentFile().getName());
         dir.mkdirs();
         File dest = new File(dir, name);
         Files.copy(file.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -496,9 +496,9 @@ public class ClassCoursewareNewActivity extends BaseActivity {
     }
 
     /**
-     * Requests the current page and then advances the counter. If the first load fails with no
-     * rows, page goes back, so the next try asks for the same page. Example: page 1 is sent, page
-     * becomes 2, the request fails, page is set to 1 again.
+     * Requests the current page and then advances the counter. If the load fails, page goes back,
+     * so the next try asks for the same page. Example: page 2 is sent, page becomes 3, the request
+     * fails, page is set to 2 again.
      */
     private void getList() {
 
@@ -506,9 +506,9 @@ public class ClassCoursewareNewActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable) {
                 Log.i(TAG, "getList onError");
+                page--;
                 if (list.size() == 0) {
                     llNodata.setVisibility(View.VISIBLE);
-                    page--;
                 } else {
                     llNodata.setVisibility(View.GONE);
                 }

@@ -234,12 +234,13 @@ public class ClassCoursewareUploadAdapter extends BaseSwipeAdapter {
             tv.setText("上传中...");
             final ClassCoursewareDB db = new ClassCoursewareDB();
             // The stored record is updated separately from the in-memory bean; if no record
-            // exists, only the bean changes.
-            final ClassCourseware temp = db.fetchArtPicById(bean.get_id());
-            if (temp != null) {
-                temp.setState(1);
-                db.insertOrUpdate(temp);
+            // exists, only the bean changes, and the bean is what a repeated submit sends.
+            final ClassCourseware stored = db.fetchArtPicById(bean.get_id());
+            if (stored != null) {
+                stored.setState(1);
+                db.insertOrUpdate(stored);
             }
+            final ClassCourseware temp = stored != null ? stored : bean;
             // A stored remote URL means the file already reached storage and only the server
             // submission failed. In that case only the submit request is repeated, with no second
             // upload.
@@ -320,7 +321,7 @@ public class ClassCoursewareUploadAdapter extends BaseSwipeAdapter {
 
     /**
      * Starts waiting (state 0) items in list order until three are running. Each start passes the
-     * same iv and tv, so only those two views show the change.
+     * same iv and tv, so the rows are bound again afterwards to show each item's own state.
      */
     private void toSetup(ImageView iv, TextView tv) {
         // 有上传等待任务,继续
@@ -336,12 +337,16 @@ public class ClassCoursewareUploadAdapter extends BaseSwipeAdapter {
                 }
             }
         }
+        notifyDataSetChanged();
     }
 
     public void onEventMainThread(UpdateProgressEvent event) {
         // Looks up the bean through the status TextView tag that generateView stored under this
         // id. Only the first view generated for an id is registered, so the tag holds the bean at
-        // that time; an event for an id never generated throws a NullPointerException here.
+        // that time; an event for an id with no row generated yet is left to the row's own bind.
+        if (tvStatusMap.get(event._id) == null) {
+            return;
+        }
         ClassCourseware obj = (ClassCourseware) tvStatusMap.get(event._id).getTag();
         // A paused id keeps its paused state while progress still arrives, so only ids not on the
         // pause list are forced back to uploading (1).

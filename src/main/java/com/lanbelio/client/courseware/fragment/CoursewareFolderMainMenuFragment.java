@@ -233,6 +233,9 @@ public class CoursewareFolderMainMenuFragment extends BaseFragment {
 
                     //增加一个最新菜单
                     if (tabCate ==CATE_RESOURCE) {
+                        if (coursewareSortResult.list == null) {
+                            coursewareSortResult.list = new ArrayList<>();
+                        }
                         CoursewareSort newest = new CoursewareSort();
                         newest.id = "0";
                         newest.name = "最新";

@@ -213,18 +213,19 @@ public class ClassCoursewareService {
 
     /**
      * Copies the file into the save path as a compressed image and fills the bean with its size
-     * and owner. If compression returns an empty path, or anything throws, the bean comes back
-     * with only its name set and no path, class or state.
+     * and owner. The copy's file name starts with the bean's id, so two pictures of the same name
+     * keep apart. If compression returns an empty path, or anything throws, it throws, so no bean
+     * without a path is stored or uploaded.
      */
     private ClassCourseware beforUploadImage(String filePath, String classid) {
         ClassCourseware bean = new ClassCourseware();
         try {
             try {
-                // Spaces are stripped so the stored name matches the name UploadTaskRunnable
-                // derives from the path.
+                // Spaces are stripped, as UploadTaskRunnable strips them from the path it derives
+                // the object key from.
                 bean.setName(filePath.substring(filePath.lastIndexOf(File.separator) + 1));
                 bean.setName(bean.getName().replace(" ", ""));
-                String path = ImageUtils.compressImage(filePath, bean.getSavePath() + bean.getName());
+                String path = ImageUtils.compressImage(filePath, bean.getSavePath() + bean.get_id() + bean.getName());
                 if (!TextUtils.isEmpty(path)) {// 保存成功
                     bean.setPath(path);
                     int[] wh = ImageUtils.getImageWH(path);
@@ -242,6 +243,9 @@ public class ClassCoursewareService {
                 e.printStackTrace();
             }
         } catch (Throwable e) {
+        }
+        if (TextUtils.isEmpty(bean.getPath())) {
+            throw new IllegalStateException("image not saved: " + filePath);
         }
         return bean;
     }

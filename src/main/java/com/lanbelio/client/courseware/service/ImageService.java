@@ -80,6 +80,7 @@ public class ImageService {
                     @Override
                     public void onError(Throwable throwable) {
                         DialogHelper.dismissLoadingDialog();
+                        ShowUtils.toast("头像上传失败");
                     }
 
                     @Override

@@ -56,9 +56,9 @@ public class UploadTaskRunnable implements Runnable {
         oss = new AliyunOSS.Builder().build();
         if (type == ClassCourseware.TYPE_IMG) { // 图片
             String name = info.getPath().substring(info.getPath().lastIndexOf(File.separator) + 1).replace(" ", "");
-            // The object key is the MD5 of the space-stripped file name, so files with the same
-            // name share a key and overwrite one another.
-            name = Commons.getMD5UnPre(name);
+            // The object key is the MD5 of the bean's id and the space-stripped file name, so
+            // files with the same name from other folders keep their own keys.
+            name = Commons.getMD5UnPre(info.get_id() + name);
             oss.asyncResumableUploadCourseware(info, ClassCourseware.TYPE_IMG, bucketName, ClassCoursewareService.picObjectKey + name, obtain);
         } else { // 视频
             // A video whose cover has no URL uploads the cover first. It passes a null obtain, so
@@ -66,11 +66,11 @@ public class UploadTaskRunnable implements Runnable {
             if (info.getUrl() == null || info.getUrl().length() == 0) {
                 // 未上传图片
                 String name = info.getPath().substring(info.getPath().lastIndexOf(File.separator) + 1).replace(" ", "");
-                name = Commons.getMD5UnPre(name);
+                name = Commons.getMD5UnPre(info.get_id() + name);
                 oss.asyncResumableUploadCourseware(info, ClassCourseware.TYPE_IMG, bucketName, ClassCoursewareService.picObjectKey + name, null);
             }
             String name = info.getVideoPath().substring(info.getVideoPath().lastIndexOf(File.separator) + 1).replace(" ", "");
-            name = Commons.getMD5UnPre(name);
+            name = Commons.getMD5UnPre(info.get_id() + name);
             oss.asyncResumableUploadCourseware(info, ClassCourseware.TYPE_VIDEO, bucketName, ClassCoursewareService.picObjectKey + name, obtain);
         }
     }
