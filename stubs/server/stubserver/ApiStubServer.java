@@ -488,6 +488,7 @@ public class ApiStubServer {
                         }
                         r.addProperty("supStatus", 1);
                         r.addProperty("mid", s(mine, "mid"));
+                        r.add("detail", circleData(t));
                     } else {
                         if (mine != null) supports.remove(mine);
                         r.addProperty("supStatus", 0);

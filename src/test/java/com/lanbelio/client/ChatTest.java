@@ -315,9 +315,12 @@ public class ChatTest extends AppTestBase {
         group(0).addProperty("forbid_all", "0");
         openAgain(null, "素描一班");
         TIMGroupManager.setSilence("g1", 120);
+        TIMGroupManager.setSilence("g1", 120); // told twice, counted down once
         d.settle();
         assertEquals("禁言中(约2分钟后解禁)", bar("gag_info"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertEquals("禁言中(约2分钟后解禁)", bar("gag_info"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
         d.settle();
         assertEquals(null, bar("gag_info"));
         TIMGroupManager.setSilence("g1", 400L * 24 * 3600);

@@ -13,6 +13,7 @@ import com.lanbelio.client.bean.CircleCustom;
 import com.lanbelio.client.bean.CircleData;
 import com.lanbelio.client.bean.Topic;
 import com.lanbelio.client.event.CirCleChangeEvent;
+import com.lanbelio.client.event.PostSuccessEvent;
 import com.lanbelio.client.host.AppDriver;
 import com.lanbelio.client.host.MediaStoreStandIn;
 import com.lanbelio.client.ui.activity.CircleActivity;
@@ -111,6 +112,7 @@ public class CircleTest extends AppTestBase {
         d.tap("赞");
         d.waitStep();
         assertTrue(d.dump().contains("praise: ♥ 王老师"));
+        assertFalse(d.dump().contains("王老师, 王老师")); // the server's detail already holds the like
         pullToRefresh();
         assertTrue(d.dump().contains("praise: ♥ 王老师"));
         d.tap("snsBtn");
@@ -166,6 +168,33 @@ public class CircleTest extends AppTestBase {
         assertEquals(null, topic("502"));
         pullToRefresh();
         assertFalse(d.dump().contains("本周优秀作业"));
+        // a post published while the dialog is open goes in front of the one being deleted
+        d.tap("deleteBtn");
+        Topic t = new Topic();
+        t.realmSet$mid("600");
+        t.realmSet$uid(1001);
+        t.realmSet$text("刚发的");
+        EventBus.getDefault().post(new PostSuccessEvent(t));
+        d.tap("确定");
+        d.waitStep();
+        assertEquals("600 503 501", order());
+        assertEquals(null, topic("504"));
+    }
+
+    @Test
+    public void aRowOfAPosterKnownNowhereShowsNoneOfTheRecycledRowsPoster() {
+        JsonObject stranger = topic("501").deepCopy();
+        stranger.addProperty("mid", "505");
+        stranger.addProperty("uid", "1099");
+        stranger.addProperty("text", "陌生人的帖子");
+        AppDriver.api.data().getAsJsonObject("circle").getAsJsonArray("topics").add(stranger);
+        openCircle();
+        scrollTo("今天画了一组静物");
+        RecyclerView.ViewHolder row = list().findViewHolderForAdapterPosition(1 + Arrays.asList(order().split(" ")).indexOf("501"));
+        TextView name = (TextView) row.itemView.findViewById(R.id.contact_user_name_tv);
+        assertEquals("李小华", name.getText().toString());
+        ((CircleAdapter) list().getAdapter()).onBindViewHolder(row, 1 + Arrays.asList(order().split(" ")).indexOf("505"));
+        assertEquals("", name.getText().toString());
     }
 
     @Test

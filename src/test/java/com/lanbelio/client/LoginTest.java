@@ -17,6 +17,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,6 +98,18 @@ public class LoginTest extends AppTestBase {
         d.settle();
         Intent install = d.takeExternal(Intent.ACTION_VIEW).intent;
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void leavingBeforeTheUpgradeAnswerLeavesNoPromptBehind() {
+        AppDriver.api.data().getAsJsonObject("upgrade").addProperty("buildversion", "2");
+        List<Runnable> requests = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(s -> Schedulers.from(requests::add));
+        d.launch(RoleSelectActivity.class, new Intent(d.app(), RoleSelectActivity.class));
+        d.finishAll(); // the user leaves at once
+        for (Runnable r : new ArrayList<>(requests)) r.run(); // the answer comes after the screen is gone
+        d.waitStep();
+        assertTrue(d.stack.isEmpty());
     }
 
     @Test

@@ -25,7 +25,7 @@ public class ForbiddenStateDB extends ArtBaseDB {
     }
 
     /**
-     * Returns a detached copy for this identify, or null; the Realm is closed only on a hit.
+     * Returns a detached copy for this identify, or null; the Realm is closed either way.
      */
     public ForbiddenStateBean queryByIdentify(String identify){
         ForbiddenStateBean result = (ForbiddenStateBean) getRealm().where(ForbiddenStateBean.class)
@@ -34,8 +34,8 @@ public class ForbiddenStateDB extends ArtBaseDB {
         ForbiddenStateBean copy = null;
         if(result != null){
             copy = mRealm.copyFromRealm(result);
-            mRealm.close();
         }
+        mRealm.close();
         return copy;
     }
 }

@@ -261,10 +261,9 @@ public class ChatActivity extends BaseSwipeBackActivity implements ChatView {
                         public void run() {
                             message.remove();
                             try {
-                                // The index comes from the popup and may no longer match the list.
-                                // If removing by position throws, the object itself is removed
-                                // instead.
-                                messageList.remove(position);
+                                // The index comes from the popup and may no longer match the list,
+                                // so the message itself is removed.
+                                messageList.remove(message);
                             } catch (Exception e) {
                                 messageList.remove(message);
                             }
@@ -1215,6 +1214,7 @@ public class ChatActivity extends BaseSwipeBackActivity implements ChatView {
                                                     forbiddenStateBean.setTips("");
                                                     if (input != null)
                                                         input.hideGag_info();
+                                                    forbiddenStateDB.insertOrUpdateForbidden(forbiddenStateBean);
                                                 }
                                             }
                                         });
@@ -1242,6 +1242,7 @@ public class ChatActivity extends BaseSwipeBackActivity implements ChatView {
                                                 forbiddenStateBean.setTips("");
                                                 if (input != null)
                                                     input.hideGag_info();
+                                                forbiddenStateDB.insertOrUpdateForbidden(forbiddenStateBean);
                                             }
 
                                             @Override
@@ -1277,9 +1278,9 @@ public class ChatActivity extends BaseSwipeBackActivity implements ChatView {
                                                         }
                                                         EventBus.getDefault().post(new ContactsChangeEvent());
                                                         // This starts the one-second countdown in
-                                                        // timeHandle. Each setSpeechState call that reaches
-                                                        // here schedules its own chain, and every chain
-                                                        // decrements the shared leftTime.
+                                                        // timeHandle. A chain already running is dropped
+                                                        // first, so only one decrements the shared leftTime.
+                                                        timeHandle.removeMessages(0);
                                                         timeHandle.sendEmptyMessageDelayed(0, 1000);
                                                     }
                                                 } else {
@@ -1288,6 +1289,7 @@ public class ChatActivity extends BaseSwipeBackActivity implements ChatView {
                                                     if (input != null)
                                                         input.hideGag_info();
                                                 }
+                                                forbiddenStateDB.insertOrUpdateForbidden(forbiddenStateBean);
                                             }
                                         });
                                     }

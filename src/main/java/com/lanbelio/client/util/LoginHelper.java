@@ -328,8 +328,11 @@ public class LoginHelper {
 
         Intent intent = new Intent(context, MainActivity.class);
         // CLEAR_TOP reuses a MainActivity already in the back stack and closes the activities
-        // above it.
+        // above it. A context that is no Activity has no task, so it needs NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
         // Only an Activity context is finished and given the fade transition. Any other context
         // leaves its caller open.

@@ -101,7 +101,7 @@ public class ImageViewActivity extends BaseActivity {
     }
 
     /**
-     * Sets FLAG_ACTIVITY_NEW_TASK, and the context is still cast to Activity for the transition.
+     * Sets FLAG_ACTIVITY_NEW_TASK; only an Activity context gets the transition.
      */
     public static void start(Context context, ArrayList<ImageViewItem> object, int position) {
         Intent starter = new Intent(context, ImageViewActivity.class);
@@ -109,7 +109,8 @@ public class ImageViewActivity extends BaseActivity {
         starter.putExtra(EXTRA_RESOURCE, object);
         starter.putExtra(POSITION, position);
         context.startActivity(starter);
-        ((Activity)context).overridePendingTransition(R.anim.activity_in_slide_left, R.anim.activity_out_slide_left);
+        if (context instanceof Activity)
+            ((Activity)context).overridePendingTransition(R.anim.activity_in_slide_left, R.anim.activity_out_slide_left);
     }
 
     @Override
@@ -233,7 +234,7 @@ public class ImageViewActivity extends BaseActivity {
 
         // A type-6 item sent by the current user and marked deletable also gets delete; this can
         // add a second delete entry.
-        if(baseBean != null && item.getResend().type == 6
+        if(baseBean != null && item.getResend() != null && item.getResend().type == 6
                 && item.getResend().fromuid.equals(GlobalConstants.userid) &&
                 item.getCanDel()){
             itemStrs.add(DELETE);

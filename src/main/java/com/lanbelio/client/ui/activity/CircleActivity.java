@@ -562,7 +562,7 @@ public class CircleActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Probes the camera by opening it: an exception, a null camera or a refused permission flag
-     * gives false with a toast; on success the camera is released before returning true.
+     * gives false with a toast; an opened camera is released before returning.
      */
     private boolean getCameraPermission() {
         boolean isSupport = false;
@@ -579,7 +579,7 @@ public class CircleActivity extends BaseActivity implements View.OnClickListener
 
         }
         else if( !cameraHasPermission(mCamera) ) {
-
+            mCamera.release();
         }
         else {
             isSupport = true;

@@ -233,12 +233,16 @@ public class MainActivity extends BaseActivity implements TabWidget.OnTabSelecte
         if (myBroadcastReceiver != null) {
             myBroadcastReceiver.unregisterReceiver();
         }
-        sMainActivity = null;
         ILVCallManager.getInstance().removeIncomingListener(this);
         ILVCallManager.getInstance().removeCallListener(this);
-        UploadService.onStopService();
         EventBus.getDefault().unregister(this);
-        releashVideo();
+        // A clear-top restart creates the new instance before this one is destroyed; what is
+        // shared stays with the new one.
+        if (sMainActivity == this) {
+            sMainActivity = null;
+            UploadService.onStopService();
+            releashVideo();
+        }
     }
 
     public void onEventMainThread(ReLoginEvent event) {
@@ -448,7 +452,7 @@ public class MainActivity extends BaseActivity implements TabWidget.OnTabSelecte
         params.put("time", String.valueOf(GlobalConstants.circle_time));
         params.put("ninUids", GlobalConstants.userid);
         params.put("op", "gt");
-        Api.getInstance().getCircle(params).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).
+        addSubscription(Api.getInstance().getCircle(params).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<CircleResult>() {
             @Override
             public void onCompleted() {
@@ -472,7 +476,7 @@ public class MainActivity extends BaseActivity implements TabWidget.OnTabSelecte
                     EventBus.getDefault().post(new CirCleChangeEvent(null));
                 }
             }
-        });
+        }));
     }
 
     public static MainActivity getMainActivity() {

@@ -108,7 +108,7 @@ public class RoleSelectActivity extends BaseActivity implements View.OnClickList
     }
 
     private void upgrade() {
-        Api.getInstance().upgrade().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        addSubscription(Api.getInstance().upgrade().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<UpgradeBean>() {
                     @Override
                     public void onCompleted() {
@@ -135,7 +135,7 @@ public class RoleSelectActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     }
-                });
+                }));
     }
 
 

@@ -516,15 +516,18 @@ public class CircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                         c.realmSet$mid (circleData.realmGet$topic().realmGet$mid());
                                         // When the server returns detail, its comment and support
                                         // lists replace the local ones first. The user's own
-                                        // support entry is then appended only if it was not
-                                        // already there before the replace.
+                                        // support entry is then appended only if the list does
+                                        // not already hold it.
                                         if (collectResult.detail != null) {
                                             circleData.realmSet$comment( collectResult.detail.realmGet$comment() );
                                             circleData.realmSet$support( collectResult.detail.realmGet$support() );
                                         }
                                         if(circleData.realmGet$support() == null) circleData.realmSet$support (new RealmList<Comment>());
 
-                                        circleData.realmGet$support().add(c);
+                                        for (Comment s : circleData.realmGet$support()) {
+                                            have |= String.valueOf(s.realmGet$uid()).equals(GlobalConstants.userid);
+                                        }
+                                        if (!have) circleData.realmGet$support().add(c);
                                         // The whole loaded list is written back, not just this
                                         // topic.
                                         artCircleDataDB.insertOrUpdate(circleDatas);
@@ -658,11 +661,10 @@ public class CircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 new AlertDialog(context).builder()
                                         .setMsg( TextUtils.isEmpty(collectResult.msg) ? stringBuilder.toString() : collectResult.msg ).show();
                             } else {
-                                // The mid is read again from the list at this position instead of
-                                // from circleData. The list must therefore not have moved between
-                                // the dialog and the reply.
-                                artCircleDataDB.deleteByMid(circleDatas.get(position).realmGet$topic().realmGet$mid());
-                                circleDatas.remove(position);
+                                // The topic itself is deleted, not the one now at position, since
+                                // the list may have moved between the dialog and the reply.
+                                artCircleDataDB.deleteByMid(circleData.realmGet$topic().realmGet$mid());
+                                circleDatas.remove(circleData);
                                 notifyDataSetChanged();
                             }
                         } else {

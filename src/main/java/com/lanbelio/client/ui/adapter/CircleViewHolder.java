@@ -229,6 +229,8 @@ public abstract class CircleViewHolder extends RecyclerView.ViewHolder {
                     } else {
                         roleIv.setImageResource(R.drawable.icon_parent);
                     }
+                } else {
+                    roleIv.setVisibility(View.GONE);
                 }
             } else {
                 roleIv.setVisibility(View.GONE);
@@ -251,8 +253,8 @@ public abstract class CircleViewHolder extends RecyclerView.ViewHolder {
             }
         } else {
 
-            // The fallback record carries only icon and names, so the role, active badge and
-            // school line are cleared below.
+            // The fallback record carries only icon and names, so the leave-school badge, role,
+            // active badge and school line are cleared below.
             ArtCircleDataDB artCircleDataDB = new ArtCircleDataDB();
             ArtCircleUserEntity artCircleUserEntity = artCircleDataDB.fetchUserById(String.valueOf(circleData.realmGet$topic().realmGet$uid()));
 
@@ -268,8 +270,13 @@ public abstract class CircleViewHolder extends RecyclerView.ViewHolder {
                 } else {
                     nameTv.setText("");
                 }
+            } else {
+                headIv.setImageResource(R.drawable.avatar_default);
+                nameTv.setText("");
             }
 
+            if (leaveSchoolIcon != null)
+                leaveSchoolIcon.setVisibility(View.GONE);
             roleIv.setVisibility(View.GONE);
             activateIv.setVisibility(View.GONE);
             choolTv.setText("");

@@ -178,8 +178,8 @@ public class FoundFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // Registered here and unregistered in onDestroy, so events can still arrive after the view
-        // is destroyed and before the fragment is.
+        // Registered here and unregistered in onDestroyView, so a view made again registers again
+        // and no event reaches a view that is gone.
         EventBus.getDefault().register(this);
         initDatas();
         setLayoutStyle();
@@ -216,6 +216,7 @@ public class FoundFragment extends BaseFragment {
     }
 
     private void setLayoutStyle() {
+        menuItems.clear();
         if (GlobalConstants.getInitResult() != null && GlobalConstants.getInitResult().found!=null) {
             // Each section is shown only when its flag is on; views not made visible here keep
             // their layout visibility.
@@ -356,7 +357,7 @@ public class FoundFragment extends BaseFragment {
                 liveAdapter.setOnItemClickListener(new LinearLayoutListAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(ViewGroup parent, View view, int position) {
-                        if(GlobalConstants.getInitResult().foundlevel!=null&&"1".equals(GlobalConstants.getInitResult().foundlevel.live)) {
+                        if(GlobalConstants.getInitResult()!=null&&GlobalConstants.getInitResult().foundlevel!=null&&"1".equals(GlobalConstants.getInitResult().foundlevel.live)) {
                             String id = lives.get(position).id;
                             TCAgentPointCountUtil.count("faxian_zhibo");
                             WebActivity.start(getActivity(), GlobalConstants.API_ZHI_BO, "", id, 1, 1);
@@ -425,8 +426,8 @@ public class FoundFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
