@@ -72,6 +72,14 @@ public class UploadTest extends AppTestBase {
         }
     }
 
+    /** The teacher opens the group's class courseware, with the phone's pictures at hand. */
+    private void openWithPictures() {
+        loginTeacher();
+        ClassCoursewareNewActivity.start(d.top(), "g1");
+        d.settle();
+        MediaStoreStandIn.install();
+    }
+
     private void until(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 60 && !done.call(); i++) d.waitStep();
         assertTrue("timed out", done.call());
@@ -101,10 +109,7 @@ public class UploadTest extends AppTestBase {
 
     @Test
     public void pickedPictureUploadsToOssAndIsRegisteredThenLeavesTheStore() throws Exception {
-        loginTeacher();
-        ClassCoursewareNewActivity.start(d.top(), "g1");
-        d.settle();
-        MediaStoreStandIn.install();
+        openWithPictures();
         MediaStoreStandIn.add(d.app(), png("p1.png"));
         d.tap("img2Frame");
         d.tap("上传图片");
@@ -121,10 +126,7 @@ public class UploadTest extends AppTestBase {
 
     @Test
     public void twoPicturesOfOneNameFromTwoFoldersKeepTheirOwnCopiesAndUrls() throws Exception {
-        loginTeacher();
-        ClassCoursewareNewActivity.start(d.top(), "g1");
-        d.settle();
-        MediaStoreStandIn.install();
+        openWithPictures();
         String[] sources = {"upload_start.png", "upload_pause.png"};
         for (String source : sources) {
             File f = new File(d.app().getCacheDir(), source + "/same.png");
@@ -150,10 +152,7 @@ public class UploadTest extends AppTestBase {
 
     @Test
     public void aPictureThatCannotBeSavedIsNotQueued() throws Exception {
-        loginTeacher();
-        ClassCoursewareNewActivity.start(d.top(), "g1");
-        d.settle();
-        MediaStoreStandIn.install();
+        openWithPictures();
         File gone = MediaStoreStandIn.fileOf(d.app(), MediaStoreStandIn.add(d.app(), png("gone.png")));
         d.tap("img2Frame");
         d.tap("上传图片");
