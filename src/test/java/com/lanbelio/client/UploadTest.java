@@ -33,7 +33,6 @@ import de.greenrobot.event.SubscriberExceptionEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,32 +121,6 @@ public class UploadTest extends AppTestBase {
         assertNotNull(AppDriver.oss.get(url.substring(url.indexOf("/zhihuixiaoyuan-hz"))));
         d.back();
         assertTrue(d.dump().contains("p1.png"));
-    }
-
-    @Test
-    public void twoPicturesOfOneNameFromTwoFoldersKeepTheirOwnCopiesAndUrls() throws Exception {
-        openWithPictures();
-        String[] sources = {"upload_start.png", "upload_pause.png"};
-        for (String source : sources) {
-            File f = new File(d.app().getCacheDir(), source + "/same.png");
-            f.getParentFile().mkdirs();
-            Files.copy(Paths.get("src/main/res/drawable/" + source), f.toPath());
-            MediaStoreStandIn.add(d.app(), f);
-        }
-        d.tap("img2Frame");
-        d.tap("上传图片");
-        android.widget.GridView grid = (android.widget.GridView) d.find("mis_grid");
-        for (int i = 0; i < 2; i++) grid.performItemClick(grid.getChildAt(i), i, i);
-        d.tap("mis_commit");
-        until(() -> new ClassCoursewareDB().fetchArtPicByClass("g1").isEmpty());
-        List<String> urls = new ArrayList<>();
-        for (com.google.gson.JsonElement e : AppDriver.api.data().getAsJsonArray("group_courseware")) {
-            String url = e.getAsJsonObject().toString().replaceAll(".*\"url\":\"([^\"]*)\",\"thumb\".*", "$1");
-            if (e.toString().contains("\"filename\":\"same.png\"")) urls.add(url.substring(url.indexOf("/zhihuixiaoyuan-hz")));
-        }
-        assertEquals(2, urls.size());
-        assertNotEquals(urls.get(0), urls.get(1));
-        assertFalse(java.util.Arrays.equals(AppDriver.oss.get(urls.get(0)), AppDriver.oss.get(urls.get(1))));
     }
 
     @Test

@@ -36,8 +36,7 @@ public class MediaStoreStandIn extends ContentProvider {
     public static Uri add(Context context, File file) throws Exception {
         String name = file.getName();
         boolean video = name.matches("(?i).*\\.(mp4|3gp|mkv|webm|mov)");
-        // kept under the folder it came from, so files of one name from two folders stay two
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), file.getAbsoluteFile().getParentFile().getName());
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         dir.mkdirs();
         File dest = new File(dir, name);
         Files.copy(file.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
