@@ -344,10 +344,11 @@ public class ClassCoursewareUploadAdapter extends BaseSwipeAdapter {
         // Looks up the bean through the status TextView tag that generateView stored under this
         // id. Only the first view generated for an id is registered, so the tag holds the bean at
         // that time; an event for an id with no row generated yet is left to the row's own bind.
-        if (tvStatusMap.get(event._id) == null) {
+        TextView tvStatus = tvStatusMap.get(event._id);
+        if (tvStatus == null) {
             return;
         }
-        ClassCourseware obj = (ClassCourseware) tvStatusMap.get(event._id).getTag();
+        ClassCourseware obj = (ClassCourseware) tvStatus.getTag();
         // A paused id keeps its paused state while progress still arrives, so only ids not on the
         // pause list are forced back to uploading (1).
         if (!ClassCoursewareExecutors.getInstance().isPause(event._id)) {
