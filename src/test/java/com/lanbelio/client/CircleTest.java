@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The friend circle (issue 6): the timeline, likes, comments, pins, posts and the cover. */
+/** The friend circle: the timeline, likes, comments, pins, posts and the cover. */
 public class CircleTest extends AppTestBase {
 
     /** Logs in as the teacher (who may pin) and opens 发现 → the friend circle. */

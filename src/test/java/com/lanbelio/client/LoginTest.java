@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: role selection, login by phone and SMS code, the start of a logged-in user, the upgrade prompt. */
+/** Role selection, login by phone and SMS code, the start of a logged-in user, the upgrade prompt. */
 public class LoginTest extends AppTestBase {
     private void start() {
         d.launch(WelcomeActivity.class, new Intent(d.app(), WelcomeActivity.class));

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10: settings (logout, cache size) and the province and city picker. */
+/** Settings (logout, cache size) and the province and city picker. */
 public class SettingsTest extends AppTestBase {
     private void meTab() {
         loginTeacher();
