@@ -475,7 +475,7 @@ public class ChatActivity extends BaseSwipeBackActivity implements ChatView {
             TIMMessage textMessage = new TextMessage(input.getText()).getMessage();
             if (input.hintUsers != null && input.hintUsers.size() > 0) {
                 CustomBean customBean = new CustomBean();
-                customBean.msgType = 22;
+                customBean.msgType = CustomBean.MSG_TYPE_HINT_USER;
                 List<String> userids = new ArrayList<>();
                 for (ArtUserEntity userEntity : input.hintUsers) {
                     userids.add(userEntity.realmGet$id());
@@ -722,8 +722,7 @@ public class ChatActivity extends BaseSwipeBackActivity implements ChatView {
         // cache folder.
         String filename = System.currentTimeMillis() + "_take_tmp.jpeg";
         File dcimPath = getDCIMPath();
-        File outputImage = new File(dcimPath, filename);
-        return outputImage;
+        return new File(dcimPath, filename);
     }
 
     private static File getDCIMPath() {
@@ -742,7 +741,7 @@ public class ChatActivity extends BaseSwipeBackActivity implements ChatView {
         // cleared afterwards, so the next message has no mentions.
         if (input.hintUsers != null && input.hintUsers.size() > 0) {
             CustomBean customBean = new CustomBean();
-            customBean.msgType = 22;
+            customBean.msgType = CustomBean.MSG_TYPE_HINT_USER;
             List<String> userids = new ArrayList<>();
             for (ArtUserEntity userEntity : input.hintUsers) {
                 userids.add(userEntity.realmGet$id());
@@ -884,7 +883,6 @@ public class ChatActivity extends BaseSwipeBackActivity implements ChatView {
         } else {
             com.lanbelio.client.im.model.message.Message mMessage = MessageFactory.getMessage(message);
             if (mMessage instanceof GroupSystemMessage) {
-                mMessage = (GroupSystemMessage) mMessage;
                 TIMGroupSystemElem elem = (TIMGroupSystemElem) ((GroupSystemMessage) mMessage).getElement(TIMGroupSystemElem.class);
                 if (elem != null && elem.getGroupId().equals(identify)) {
                     setSpeechState();
@@ -922,16 +920,16 @@ public class ChatActivity extends BaseSwipeBackActivity implements ChatView {
             }
         } else if (requestCode == IMAGE_STORE) {
             if (resultCode == RESULT_OK && data != null) {
-                List<ImageResult> path = (List<ImageResult>) data.getSerializableExtra("select_result");
-                if (path != null && path.size() > 0) {
-                    for (ImageResult result : path) {
+                List<ImageResult> paths = (List<ImageResult>) data.getSerializableExtra(MultiImageSelector.EXTRA_RESULT);
+                if (paths != null && paths.size() > 0) {
+                    for (ImageResult result : paths) {
                         sendPic(result.path, result.isOri);
                     }
                 }
             }
         } else if (requestCode == CORRECTING_IMAGE_STORE) {// 批改图片的情况
             if (resultCode == RESULT_OK && data != null) {
-                List<ImageResult> paths = (List<ImageResult>) data.getSerializableExtra("select_result");
+                List<ImageResult> paths = (List<ImageResult>) data.getSerializableExtra(MultiImageSelector.EXTRA_RESULT);
                 if (paths != null && paths.size() > 0) {
                     String path = paths.get(0).path;
                     showPiGai(path);

@@ -114,13 +114,13 @@ public class ImageViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle arg0) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Window features and flags are set before super.onCreate, which inflates the layout.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 去除手机最上方状态栏（时间、电量、信号那一块）
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN ,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         // 保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
