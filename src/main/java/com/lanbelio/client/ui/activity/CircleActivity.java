@@ -709,7 +709,7 @@ public class CircleActivity extends BaseActivity implements View.OnClickListener
                                 // Clears the stored new-post marker in memory and in preferences,
                                 // then posts CirCleChangeEvent so the unread notice is recounted.
                                 GlobalConstants.new_circle_uesrid = "";
-                                SpUtils.putString("new_circle_uesrid", "");
+                                SpUtils.putString(GlobalConstants.NEW_CIRCLE_USERID, "");
                                 EventBus.getDefault().post(new CirCleChangeEvent(null));
                                 // type 1 appends; any other type replaces the list and records the
                                 // server's thumbnail and big-image suffixes.
@@ -722,7 +722,7 @@ public class CircleActivity extends BaseActivity implements View.OnClickListener
                                     // circle_time only moves forward and is persisted.
                                     if (collectResult.list != null && collectResult.list.size() > 0 && collectResult.list.get(0).realmGet$topic().realmGet$create_at() > GlobalConstants.circle_time) {
                                         GlobalConstants.circle_time = collectResult.list.get(0).realmGet$topic().realmGet$create_at();
-                                        SpUtils.putLong("circle_time", collectResult.list.get(0).realmGet$topic().realmGet$create_at());
+                                        SpUtils.putLong(GlobalConstants.CIRCLE_TIEM, collectResult.list.get(0).realmGet$topic().realmGet$create_at());
                                     }
                                     circleAdapter.setList(collectResult.list);
                                 }
@@ -786,8 +786,7 @@ public class CircleActivity extends BaseActivity implements View.OnClickListener
         this.circlePosition = position;
         this.circleData = circleData;
         this.tuid = tuid;
-        int action = type;
-        switch (action) {
+        switch (type) {
             // Type 0 opens the input for a comment, or a reply when tuid is set; the hint takes
             // the user name from UserCache, then from the cached circle users, and stays unchanged
             // if neither knows tuid.
@@ -1114,7 +1113,7 @@ public class CircleActivity extends BaseActivity implements View.OnClickListener
             // Gallery result: the select_result extra is a list of ImageResult, added after
             // anything already in images.
             if (resultCode == Activity.RESULT_OK && data!=null) {
-                List<ImageResult> selected =(List<ImageResult>)data.getSerializableExtra("select_result");
+                List<ImageResult> selected =(List<ImageResult>)data.getSerializableExtra(MultiImageSelector.EXTRA_RESULT);
                 if (selected != null && selected.size() > 0) {
                     images.addAll(selected);
                     PostActivity.start(this,images);

@@ -339,7 +339,7 @@ public class CircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (holder instanceof HeaderViewHolder) {
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 headerViewHolder.initView(userid);
-                ( (HeaderViewHolder) holder).initPush(circleCustom, count) ;
+                headerViewHolder.initPush(circleCustom, count) ;
             }
         } else {
             CircleViewHolder circleviewholder = (CircleViewHolder) holder;
@@ -351,7 +351,7 @@ public class CircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     this, position - 1);
             // The extra binding uses the viewType stored on the holder. The instanceof checks keep
             // a holder of another class from being cast wrongly.
-            switch (((CircleViewHolder) holder).viewType) {
+            switch (circleviewholder.viewType) {
                 case TYPE_URL:
                     if (holder instanceof URLViewHolder) {
                         URLViewHolder urlviewholder = (URLViewHolder) holder;
@@ -512,7 +512,7 @@ public class CircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                         Comment c = new Comment();
                                         // GlobalConstants.userid has to be a decimal number string
                                         // here, because it is parsed into the long uid.
-                                        c.realmSet$uid((long) (Long.valueOf(GlobalConstants.userid)));
+                                        c.realmSet$uid(Long.valueOf(GlobalConstants.userid));
                                         c.realmSet$mid (circleData.realmGet$topic().realmGet$mid());
                                         // When the server returns detail, its comment and support
                                         // lists replace the local ones first. The user's own
