@@ -123,13 +123,13 @@ public class TabWidget extends LinearLayout {
 			});
 		}
 	}
-	public void setIndicateDisplay(Context context, int resId, boolean display, long tips) {
+	public void setIndicateDisplay(Context context, int index, boolean display, long tips) {
 		int count = mTextViews.size();
 
 		// An index past the last tab is silently ignored. A negative index is not guarded and will
 		// throw.
-		if (count > resId) {
-			TextView indicate = mTextViews.get(resId);
+		if (count > index) {
+			TextView indicate = mTextViews.get(index);
 			// Counts above 99 show "99+", two digits use the wider badge, and 9 or less use the
 			// small one.
 			if (tips > MAX_COUNT) {
@@ -146,11 +146,11 @@ public class TabWidget extends LinearLayout {
 		}
 	}
 	
-	public void setIndicateDisplay(Context context, int resId, boolean display) {
+	public void setIndicateDisplay(Context context, int index, boolean display) {
 		int count = mTextViews.size();
 
-		if (count > resId) {
-			TextView indicate = mTextViews.get(resId);
+		if (count > index) {
+			TextView indicate = mTextViews.get(index);
 			// Same badge without a number, a plain dot in the small style.
 			indicate.setText("");
 			indicate.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.point1));
@@ -158,10 +158,10 @@ public class TabWidget extends LinearLayout {
 		}
 	}
 	
-	public void setRedPonitDisplay(int resId, boolean display) {
+	public void setRedPonitDisplay(int index, boolean display) {
 		int pointCount = mPointViews.size();
-		if (pointCount > resId) {
-			ImageView ivPointView = mPointViews.get(resId);
+		if (pointCount > index) {
+			ImageView ivPointView = mPointViews.get(index);
 			ivPointView.setVisibility(display?View.VISIBLE:View.GONE);
 		}
 	}

@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements TabWidget.OnTabSelecte
         upgradeView = new UpgradeView(this);
         //检查版本更新
         Beta.checkUpgrade(false, false);
-        if(TextUtils.isEmpty(SpUtils.getString("artstudio_auth_red_dot",""))){
+        if(TextUtils.isEmpty(SpUtils.getString(GlobalConstants.SHARED_PREF_RUNTIME_RED_DOT,""))){
             LoginHelper.getInstance().dreddot();
         }
         try {
@@ -467,10 +467,10 @@ public class MainActivity extends BaseActivity implements TabWidget.OnTabSelecte
                 if (collectResult.status == 0) {
                     if (collectResult.list != null && collectResult.list.size() > 0) {
                         GlobalConstants.new_circle_uesrid = collectResult.list.get(0).topic.uid + "";
-                        SpUtils.putString("new_circle_uesrid", GlobalConstants.new_circle_uesrid);
+                        SpUtils.putString(GlobalConstants.NEW_CIRCLE_USERID, GlobalConstants.new_circle_uesrid);
                     } else {
                         GlobalConstants.new_circle_uesrid = "";
-                        SpUtils.putString("new_circle_uesrid", "");
+                        SpUtils.putString(GlobalConstants.NEW_CIRCLE_USERID, "");
                     }
                     GlobalConstants.show_circle = collectResult.fri_status;
                     EventBus.getDefault().post(new CirCleChangeEvent(null));

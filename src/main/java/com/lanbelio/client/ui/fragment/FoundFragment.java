@@ -210,7 +210,7 @@ public class FoundFragment extends BaseFragment {
         // An empty map means no red-dot data is cached yet. Stamping the time before requesting
         // keeps onResume from firing a second request within the next ten minutes.
         if (hashMap.size() == 0) {
-            SpUtils.put("artstudio_auth_found_refresh_time", System.currentTimeMillis());
+            SpUtils.put(GlobalConstants.SHARED_PREF_RUNTIME_FOUND_REFRESH_TIME, System.currentTimeMillis());
             LoginHelper.getInstance().dreddot();
         }
     }
@@ -390,7 +390,7 @@ public class FoundFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         //发现页面每10分钟刷新一次 dreddot
-        if (System.currentTimeMillis() - SpUtils.getLong("artstudio_auth_found_refresh_time", 0L) > 10 * 60 * 1000) {
+        if (System.currentTimeMillis() - SpUtils.getLong(GlobalConstants.SHARED_PREF_RUNTIME_FOUND_REFRESH_TIME, 0L) > 10 * 60 * 1000) {
             LoginHelper.getInstance().dreddot();
         }
         // The circle header and unread count are refreshed only while show_circle is empty; any
