@@ -54,7 +54,7 @@ public class CircleCoverActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == IMAGE_STORE && resultCode == RESULT_OK && data != null) {
             @SuppressWarnings("unchecked")
-            List<ImageResult> selected = (List<ImageResult>) data.getSerializableExtra("select_result");
+            List<ImageResult> selected = (List<ImageResult>) data.getSerializableExtra(MultiImageSelector.EXTRA_RESULT);
             if (selected != null && !selected.isEmpty()) {
                 setResult(RESULT_OK, new Intent().putExtra("icon", selected.get(0).path));
                 finish();

@@ -172,7 +172,7 @@ public class PostActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == IMAGE_STORE && resultCode == Activity.RESULT_OK && data != null) {
             @SuppressWarnings("unchecked")
-            List<ImageResult> selected = (List<ImageResult>) data.getSerializableExtra("select_result");
+            List<ImageResult> selected = (List<ImageResult>) data.getSerializableExtra(MultiImageSelector.EXTRA_RESULT);
             if (selected != null) {
                 images.addAll(selected);
                 showMedia();
