@@ -141,8 +141,6 @@ public class GlobalConstants {
 
     	chatName = loginResult.chat_name;
     	SpUtils.putString(CHAT_NAME, chatName);
-		chatName = loginResult.chat_name;
-		SpUtils.putString(CHAT_NAME, chatName);
 		disable_tea_fam = loginResult.disable_tea_fam;
 		disable_stu_fam = loginResult.disable_stu_fam;
 		disable_stu_fam_text = loginResult.disable_stu_fam_text;
@@ -182,15 +180,14 @@ public class GlobalConstants {
 		
 	} 
 	/**
-	 * Keeps the object, its JSON and the stored preference in step. The literal key matches
-	 * SHARED_PREF_INIT_RESULT.
+	 * Keeps the object, its JSON and the stored preference in step.
 	 */
 	public static void setInitResult(InitResult initResult) {
 		Gson gson = new Gson();
 		String Json = gson.toJson(initResult);
 		GlobalConstants.initResult = initResult;
 		GlobalConstants.initResultStr = Json;
-		SpUtils.putString("init_result",GlobalConstants.initResultStr);
+		SpUtils.putString(SHARED_PREF_INIT_RESULT,GlobalConstants.initResultStr);
 	}
 	/**
 	 * Collects device and build details once at startup. The values are read by other code through

@@ -88,8 +88,8 @@ public class LoginHelper {
                         // also leaves the cached red-dot data and refresh time untouched.
                         if (result != null && result.status == 0) {
                             if (result.list != null && result.list.size() > 0) {
-                                SpUtils.put("artstudio_auth_red_dot", new Gson().toJson(result));
-                                SpUtils.put("artstudio_auth_found_refresh_time", System.currentTimeMillis());
+                                SpUtils.put(GlobalConstants.SHARED_PREF_RUNTIME_RED_DOT, new Gson().toJson(result));
+                                SpUtils.put(GlobalConstants.SHARED_PREF_RUNTIME_FOUND_REFRESH_TIME, System.currentTimeMillis());
                                 // The event is posted only after both preference writes, so
                                 // subscribers that read the cache get the new data.
                                 EventBus.getDefault().post(new FoundRefreshEvent());
@@ -126,7 +126,7 @@ public class LoginHelper {
                                 // When a user is present, the cached auth code is stored with the
                                 // login. When there is no user, only the init result is kept and
                                 // any saved login stays as it was.
-                                GlobalConstants.saveLogin(initResult, SpUtils.getString("artstudio_auth_code", ""));
+                                GlobalConstants.saveLogin(initResult, SpUtils.getString(GlobalConstants.SHARED_PREF_RUNTIME_AUTH_CODE, ""));
                             } else {
                                 GlobalConstants.setInitResult(initResult);
                             }
@@ -160,7 +160,7 @@ public class LoginHelper {
                         if (initResult != null && initResult.status == 0) {
                             GlobalConstants.setInitResult(initResult);
                             if (initResult.user != null) {
-                                GlobalConstants.saveLogin(initResult, SpUtils.getString("artstudio_auth_code", ""));
+                                GlobalConstants.saveLogin(initResult, SpUtils.getString(GlobalConstants.SHARED_PREF_RUNTIME_AUTH_CODE, ""));
                             } else {
                                 GlobalConstants.setInitResult(initResult);
                             }
@@ -205,7 +205,7 @@ public class LoginHelper {
 
         // The user type is read from preferences and becomes an empty string if it was never
         // saved.
-        Observable<InitResult> observable = Api.getInstance().loginNumber(number, code, SpUtils.getString("artstudio_auth_userType", ""));
+        Observable<InitResult> observable = Api.getInstance().loginNumber(number, code, SpUtils.getString(GlobalConstants.SHARED_PREF_RUNTIME_USERTYPE, ""));
         return observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -228,11 +228,11 @@ public class LoginHelper {
      * A null or empty name is sent as an empty string, never as null.
      */
     public Subscription login(String authorizationCode, final String name, final Subscriber subscriber) {
-        String abCode = "";
+        String username = "";
         if (!TextUtils.isEmpty(name)) {
-            abCode = name;
+            username = name;
         }
-        Observable<InitResult> observable = Api.getInstance().getLoginInfo(authorizationCode, abCode);
+        Observable<InitResult> observable = Api.getInstance().getLoginInfo(authorizationCode, username);
         return observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -361,12 +361,12 @@ public class LoginHelper {
                     }
 
                     @Override
-                    public void onNext(MeFunctionResult infoUpdateResult) {
-                        // infoUpdateResult is read without a null check. A status other than 0
+                    public void onNext(MeFunctionResult meFunctionResult) {
+                        // meFunctionResult is read without a null check. A status other than 0
                         // keeps the previous cached function list.
-                        if (infoUpdateResult.status == 0) {
-                            GlobalConstants.initPartUser(infoUpdateResult.info);
-                            FileUtils.writeObjectIntoLocal("mefunction", infoUpdateResult.list);
+                        if (meFunctionResult.status == 0) {
+                            GlobalConstants.initPartUser(meFunctionResult.info);
+                            FileUtils.writeObjectIntoLocal("mefunction", meFunctionResult.list);
                         }
                     }
                 });

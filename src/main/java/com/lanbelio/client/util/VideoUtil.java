@@ -17,8 +17,7 @@ public class VideoUtil {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
             media.setDataSource(videoPath);
-            Bitmap bitmap = media.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-            return bitmap;
+            return media.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         } finally {
             try {
                 media.release();

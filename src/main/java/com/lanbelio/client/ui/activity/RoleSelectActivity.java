@@ -158,7 +158,7 @@ public class RoleSelectActivity extends BaseActivity implements View.OnClickList
         // When the user leaves without logging in, the stored role is wiped, so the choice is not
         // kept.
         if (!GlobalConstants.isLogin()) {
-            SpUtils.putString("artstudio_auth_userType", "");
+            SpUtils.putString(GlobalConstants.SHARED_PREF_RUNTIME_USERTYPE, "");
         }
         EventBus.getDefault().unregister(this);
     }
@@ -177,7 +177,7 @@ public class RoleSelectActivity extends BaseActivity implements View.OnClickList
                 // same key that onDestroy clears. Students get the auth-code login when no init
                 // result exists or it has showauthcode set; otherwise they get phone login.
                 GlobalConstants.userType = "1";
-                SpUtils.putString("artstudio_auth_userType", GlobalConstants.userType);
+                SpUtils.putString(GlobalConstants.SHARED_PREF_RUNTIME_USERTYPE, GlobalConstants.userType);
                 if (GlobalConstants.getInitResult() == null || GlobalConstants.getInitResult().showauthcode) {
                     AuthCodeLoginActivity.start(RoleSelectActivity.this);//授权码登陆
                 } else {
@@ -189,7 +189,7 @@ public class RoleSelectActivity extends BaseActivity implements View.OnClickList
                 TCAgentPointCountUtil.count("dl_jiazhang");
                 // Parents always go to phone login, whatever showauthcode says.
                 GlobalConstants.userType = "0";
-                SpUtils.putString("artstudio_auth_userType", GlobalConstants.userType);
+                SpUtils.putString(GlobalConstants.SHARED_PREF_RUNTIME_USERTYPE, GlobalConstants.userType);
                 PhoneLoginActivity.start(RoleSelectActivity.this, false);
                 break;
             case R.id.teacher:
@@ -197,7 +197,7 @@ public class RoleSelectActivity extends BaseActivity implements View.OnClickList
                 TCAgentPointCountUtil.count("dl_laoshi");
                 // Teachers follow the same login choice as students, but with userType "11".
                 GlobalConstants.userType = "11";
-                SpUtils.putString("artstudio_auth_userType", GlobalConstants.userType);
+                SpUtils.putString(GlobalConstants.SHARED_PREF_RUNTIME_USERTYPE, GlobalConstants.userType);
                 if (GlobalConstants.getInitResult() == null || GlobalConstants.getInitResult().showauthcode) {
                     AuthCodeLoginActivity.start(RoleSelectActivity.this);//授权码登陆
                 } else {
