@@ -38,7 +38,7 @@ public class ClassCoursewareDB extends ArtBaseDB {
      * Returns a detached copy of the courseware with this _id, or null if none exists.
      */
     public ClassCourseware fetchArtPicById(String _id){
-        ClassCourseware artUploadPic = (ClassCourseware) getRealm().where(ClassCourseware.class)
+        ClassCourseware artUploadPic = getRealm().where(ClassCourseware.class)
                 .equalTo("_id", _id)
                 .findFirst();
         ClassCourseware copy = null;
@@ -54,7 +54,7 @@ public class ClassCoursewareDB extends ArtBaseDB {
      * list.
      */
     public List<ClassCourseware> fetchArtPicByClass(String classid){
-        RealmResults<ClassCourseware> artUploadPics = (RealmResults<ClassCourseware>) getRealm().where(ClassCourseware.class)
+        RealmResults<ClassCourseware> artUploadPics = getRealm().where(ClassCourseware.class)
                 .equalTo("classid", classid)
                 .findAll();
         List<ClassCourseware> copy = null;
@@ -69,7 +69,7 @@ public class ClassCoursewareDB extends ArtBaseDB {
      * Returns coursewares in the class whose state differs from the given one.
      */
     public List<ClassCourseware> fetchArtPicByUnState(String classid, int state){
-        RealmResults<ClassCourseware> artUploadPics = (RealmResults<ClassCourseware>) getRealm().where(ClassCourseware.class)
+        RealmResults<ClassCourseware> artUploadPics = getRealm().where(ClassCourseware.class)
                 .equalTo("classid", classid)
                 .notEqualTo("state", state)
                 .findAll();
@@ -89,7 +89,7 @@ public class ClassCoursewareDB extends ArtBaseDB {
         executeTransactionSync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                ClassCourseware artUploadPic = (ClassCourseware) getRealm().where(ClassCourseware.class)
+                ClassCourseware artUploadPic = getRealm().where(ClassCourseware.class)
                         .equalTo("_id", _id)
                         .findFirst();
                 if(artUploadPic != null){

@@ -28,7 +28,7 @@ public class ForbiddenStateDB extends ArtBaseDB {
      * Returns a detached copy for this identify, or null; the Realm is closed either way.
      */
     public ForbiddenStateBean queryByIdentify(String identify){
-        ForbiddenStateBean result = (ForbiddenStateBean) getRealm().where(ForbiddenStateBean.class)
+        ForbiddenStateBean result = getRealm().where(ForbiddenStateBean.class)
                 .equalTo("identify", identify)
                 .findFirst();
         ForbiddenStateBean copy = null;

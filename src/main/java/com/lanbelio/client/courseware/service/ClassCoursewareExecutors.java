@@ -147,8 +147,8 @@ public class ClassCoursewareExecutors extends ThreadPoolExecutor{
     /**
      * Only checks pauseList; nothing in this class adds ids to it.
      */
-    public boolean isPause(String sessionId){
-        return pauseList.contains(sessionId);
+    public boolean isPause(String id){
+        return pauseList.contains(id);
     }
 
 }

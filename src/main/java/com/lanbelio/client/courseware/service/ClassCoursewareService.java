@@ -260,7 +260,7 @@ public class ClassCoursewareService {
 	 */
     // 恢复上传一次支持上传3个
     public void setupUpload(String classid) {
-        if (ClassCoursewareExecutors.getInstance().getRunMap().size() < 3) {
+        if (ClassCoursewareExecutors.getInstance().getRunMap().size() < ClassCoursewareExecutors.MAX_MUN_POOL_SIZE) {
             ClassCoursewareDB db = new ClassCoursewareDB();
             List<ClassCourseware> temps = db.fetchArtPicByClass(classid);
 
@@ -268,7 +268,7 @@ public class ClassCoursewareService {
                 if (temps.get(i).getState() == 0) {
                     ossUpload(temps.get(i), temps.get(i).getType());
 
-                    if (ClassCoursewareExecutors.getInstance().getRunMap().size() >= 3) {
+                    if (ClassCoursewareExecutors.getInstance().getRunMap().size() >= ClassCoursewareExecutors.MAX_MUN_POOL_SIZE) {
                         break;
                     }
                 }
@@ -398,8 +398,7 @@ public class ClassCoursewareService {
             // catches that.
             File[] files = file.listFiles();
             for (int i = 0; i < files.length; i++) {
-                File f = files[i];
-                deleteFile(f);
+                deleteFile(files[i]);
             }
 
         } else if (file.exists()) {
