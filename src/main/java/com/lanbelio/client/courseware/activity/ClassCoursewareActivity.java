@@ -118,7 +118,7 @@ public class ClassCoursewareActivity extends BaseActivity {
       }
       // When loadSort is 1, both the adapter and the date map are emptied so groups from earlier
       // pages are not kept.
-      if (loadSort == 1) {
+      if (loadSort == LOAD_REFRESH) {
         adapter.clear();
         mDataHash.clear();
       }
@@ -139,10 +139,10 @@ public class ClassCoursewareActivity extends BaseActivity {
           // result must include them.
           for (int j = 0; j < infoList.size(); j++) {
             ClassCoursewareResourceResult.Info infoResult = infoList.get(j);
-            List<ClassCoursewareResource> infoList1 = infoResult.images;
+            List<ClassCoursewareResource> images = infoResult.images;
             ClassCoursewareResourceResult.ID_Info id_info = infoResult.id_info;
-            for (int m = 0; m < infoList1.size(); m++) {
-              ClassCoursewareResource resource = infoList1.get(m);
+            for (int m = 0; m < images.size(); m++) {
+              ClassCoursewareResource resource = images.get(m);
               // Each image gets a copy of its upload's id_info fields and the group date, so every
               // resource carries its own title, author and date; getBaseBean later reads title,
               // desc and userid from it.
@@ -231,8 +231,7 @@ public class ClassCoursewareActivity extends BaseActivity {
   }
 
   private MultiImageItem createMultiImageItem(ClassCoursewareResource classCoursewareResource) {
-    MultiImageItem multiImageItem = new ImageItem(classCoursewareResource);
-    return multiImageItem;
+    return new ImageItem(classCoursewareResource);
   }
 
   /**

@@ -319,7 +319,7 @@ public class ClassCoursewareNewActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     //获取选择的视频
-                    List<Video> list = (List<Video>) data.getSerializableExtra("select_result");
+                    List<Video> list = (List<Video>) data.getSerializableExtra(MultiVideoSelector.EXTRA_RESULT);
                     afterSelectVideos(list);
                 }
             }
@@ -327,7 +327,7 @@ public class ClassCoursewareNewActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     //获取选择器返回的数据
-                    List<ImageResult> list = (List<ImageResult>) data.getSerializableExtra("select_result");
+                    List<ImageResult> list = (List<ImageResult>) data.getSerializableExtra(MultiImageSelector.EXTRA_RESULT);
                     afterSelectImages(list);
                 }
             }

@@ -223,7 +223,7 @@ public class ClassCoursewareUploadAdapter extends BaseSwipeAdapter {
         Log.i(TAG, "toStartUpload");
         // At most three uploads may run at once. The count comes from the executor's run map, not
         // from the states in this list.
-        if (ClassCoursewareExecutors.getInstance().getRunMap().size() >= 3) {
+        if (ClassCoursewareExecutors.getInstance().getRunMap().size() >= ClassCoursewareExecutors.MAX_MUN_POOL_SIZE) {
             Toast.makeText(context, "传输上限为3个，请等待", Toast.LENGTH_LONG).show();
         } else {
             // The id is taken off the pause list before the state is set to 1, so progress events
@@ -325,13 +325,13 @@ public class ClassCoursewareUploadAdapter extends BaseSwipeAdapter {
      */
     private void toSetup(ImageView iv, TextView tv) {
         // 有上传等待任务,继续
-        if (ClassCoursewareExecutors.getInstance().getRunMap().size() < 3) {
+        if (ClassCoursewareExecutors.getInstance().getRunMap().size() < ClassCoursewareExecutors.MAX_MUN_POOL_SIZE) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getState() == 0) {
                     toStartUpload(iv, tv, i, list.get(i));
                     // The count is checked again after each start, because a start may add an
                     // entry to the run map.
-                    if (ClassCoursewareExecutors.getInstance().getRunMap().size() >= 3) {
+                    if (ClassCoursewareExecutors.getInstance().getRunMap().size() >= ClassCoursewareExecutors.MAX_MUN_POOL_SIZE) {
                         break;
                     }
                 }

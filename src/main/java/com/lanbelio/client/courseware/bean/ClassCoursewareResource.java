@@ -57,10 +57,10 @@ public class ClassCoursewareResource {
     public String getFileSizeWithUnit(){
         double size;
         String unit ;
-        size = FileSizeUtil.FormetFileSize(filesize,3);
+        size = FileSizeUtil.FormetFileSize(filesize,FileSizeUtil.SIZETYPE_MB);
         unit = "M";
         if (size<1) {
-            size = FileSizeUtil.FormetFileSize(filesize,2);
+            size = FileSizeUtil.FormetFileSize(filesize,FileSizeUtil.SIZETYPE_KB);
             unit = "K";
         }
         return size+unit;
