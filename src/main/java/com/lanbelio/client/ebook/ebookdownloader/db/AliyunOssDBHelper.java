@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public class AliyunOssDBHelper extends SQLiteOpenHelper {
 
-    public static final String DB_NAME = "aliyun_oss.dbSaveImage";
+    public static final String DB_NAME = "aliyun_oss.db";
 
     public static final String TABLE_DOWNLOAD_NAME = "table_ebook_download";
 
@@ -70,7 +70,7 @@ public class AliyunOssDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Log.d("dbSaveImage","oldVersion " + oldVersion + " newVersion " + newVersion);
+        Log.d("db","oldVersion " + oldVersion + " newVersion " + newVersion);
         Set<Integer> versionSet = DOWNLOAD_MIGRATIONS.keySet();
         // Applies each step from oldVersion+1 to newVersion in order, e.g. 1 to 2 runs only the v2
         // migration; versions with no entry are skipped.
