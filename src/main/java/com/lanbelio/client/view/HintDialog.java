@@ -39,9 +39,7 @@ public class HintDialog extends Dialog {
 		setCanceledOnTouchOutside(false);
 		Window window = getWindow();
 		WindowManager.LayoutParams localLayoutParams = window.getAttributes();
-        // 2050 is written as a raw systemUiVisibility bit mask; keep it numeric unless its meaning
-        // is confirmed.
-        localLayoutParams.systemUiVisibility = 2050;
+        localLayoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
         window.setAttributes(localLayoutParams);
 		 
 		initView();
